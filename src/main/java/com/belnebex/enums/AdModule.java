@@ -1,0 +1,7 @@
+package com.belnebex.enums;
+
+public enum AdModule {
+    BANNER,
+    INTERSTITIAL,
+    REWARDED_VIDEO
+}

@@ -1,0 +1,8 @@
+// Stand-in for Play services' exception: the services are not on the device.
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+    public GooglePlayServicesNotAvailableException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Play services' exception: the services need an update the user can make.
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception {
+    public GooglePlayServicesRepairableException(String message) {
+        super(message);
+    }
+}
