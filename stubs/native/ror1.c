@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's native engine (libror1). There is no engine and no OpenGL here: each JNI
  * function keeps what it is told and prints one line per call. nativeValidateResource accepts an
- * existing, non-empty file.
+ * existing, non-empty file. What it keeps can be read back through EngineRecord (a stand-in Java
+ * class under stubs/java), for the tests.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -12,7 +13,9 @@
 #define CLS(name) Java_com_lanmenix_roadsofrome1_GLActivity_##name
 
 static char data_dir[1024], locale[64], async_name[128], async_value[512];
+static char touch[512], scale[128];
 static int width, height, last_key, last_unicode, paused, frames;
+static int pauses, resumes, stops, recreates, scale_begins, scales, scale_ends;
 
 static void copy(JNIEnv *env, jstring from, char *to, size_t size) {
   const char *s = from ? (*env)->GetStringUTFChars(env, from, NULL) : NULL;
@@ -54,18 +57,26 @@ JNIEXPORT void JNICALL CLS(nativeTouch)(JNIEnv *env, jclass c, jint action, jint
     (*env)->GetIntArrayRegion(env, xs, 0, n, x);
     (*env)->GetIntArrayRegion(env, ys, 0, n, y);
   }
-  say("touch action=%d count=%d first id=%d at %d,%d", action, count, id[0], x[0], y[0]);
+  int len = snprintf(touch, sizeof touch, "%d %d", action, count);
+  for (int i = 0; i < n && len < (int) sizeof touch; i++)
+    len += snprintf(touch + len, sizeof touch - len, " %d:%d,%d", id[i], x[i], y[i]);
+  say("touch %s", touch);
 }
 
 JNIEXPORT void JNICALL CLS(nativeScaleBegin)(JNIEnv *env, jclass c, jfloat s, jfloat fx, jfloat fy) {
-  say("scale begin %.3f at %.1f,%.1f", s, fx, fy);
+  scale_begins++;
+  snprintf(scale, sizeof scale, "%.2f %.0f,%.0f", s, fx, fy);
+  say("scale begin %s", scale);
 }
 
 JNIEXPORT void JNICALL CLS(nativeScale)(JNIEnv *env, jclass c, jfloat s, jfloat fx, jfloat fy) {
-  say("scale %.3f at %.1f,%.1f", s, fx, fy);
+  scales++;
+  snprintf(scale, sizeof scale, "%.2f %.0f,%.0f", s, fx, fy);
+  say("scale %s", scale);
 }
 
 JNIEXPORT void JNICALL CLS(nativeScaleEnd)(JNIEnv *env, jclass c) {
+  scale_ends++;
   say("scale end");
 }
 
@@ -76,20 +87,24 @@ JNIEXPORT void JNICALL CLS(nativeKeyEvent)(JNIEnv *env, jclass c, jint key, jint
 }
 
 JNIEXPORT void JNICALL CLS(nativeStop)(JNIEnv *env, jclass c) {
+  stops++;
   say("stop");
 }
 
 JNIEXPORT void JNICALL CLS(nativePause)(JNIEnv *env, jclass c) {
   paused = 1;
+  pauses++;
   say("pause");
 }
 
 JNIEXPORT void JNICALL CLS(nativeResume)(JNIEnv *env, jclass c) {
   paused = 0;
+  resumes++;
   say("resume");
 }
 
 JNIEXPORT void JNICALL CLS(nativeRecreate)(JNIEnv *env, jclass c) {
+  recreates++;
   say("recreate");
 }
 
@@ -106,4 +121,20 @@ JNIEXPORT jboolean JNICALL CLS(nativeValidateResource)(JNIEnv *env, jclass c, js
   jboolean valid = stat(path, &st) == 0 && S_ISREG(st.st_mode) && st.st_size > 0;
   say("validate %s -> %s", path, valid ? "valid" : "invalid");
   return valid;
+}
+
+/* EngineRecord.get(what): what the engine was told, as text. */
+JNIEXPORT jstring JNICALL Java_com_lanmenix_roadsofrome1_EngineRecord_get(JNIEnv *env, jclass c, jstring what) {
+  char key[32], out[1200] = "";
+  copy(env, what, key, sizeof key);
+  if (!strcmp(key, "init")) snprintf(out, sizeof out, "%s %s", data_dir, locale);
+  else if (!strcmp(key, "size")) snprintf(out, sizeof out, "%dx%d", width, height);
+  else if (!strcmp(key, "frames")) snprintf(out, sizeof out, "%d", frames);
+  else if (!strcmp(key, "recreates")) snprintf(out, sizeof out, "%d", recreates);
+  else if (!strcmp(key, "touch")) snprintf(out, sizeof out, "%s", touch);
+  else if (!strcmp(key, "scale")) snprintf(out, sizeof out, "%d %d %d %s", scale_begins, scales, scale_ends, scale);
+  else if (!strcmp(key, "key")) snprintf(out, sizeof out, "%d %d", last_key, last_unicode);
+  else if (!strcmp(key, "lifecycle")) snprintf(out, sizeof out, "%d %d %d %s", pauses, resumes, stops, paused ? "paused" : "running");
+  else if (!strcmp(key, "async")) snprintf(out, sizeof out, "%s=%s", async_name, async_value);
+  return (*env)->NewStringUTF(env, out);
 }
