@@ -798,8 +798,8 @@ public class CrossPromoActivity extends Activity {
     public static void initCrossPromo(Context context) {
         // context must be an Activity because of the cast below. mainInstanse is assigned before
         // setDestinationPath, which reads it.
-        getAdvertiseID();
         CrossPromoActivity.mainInstanse = context;
+        getAdvertiseID();
         NativeHelper.init((android.app.Activity) context);
         setDestinationPath();
         GeneralActivity.nativeInit(context);
@@ -868,7 +868,7 @@ public class CrossPromoActivity extends Activity {
             public void run() {
                     deviceIDGlobal = getIDFA();
             }
-        });
+        }).start();
 
     }
     public static String nativeGetDeviceID() {
