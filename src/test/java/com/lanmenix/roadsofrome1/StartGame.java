@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.caldavo.crosspromo.CrossPromoActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
  * download service for binding, runs the service that the game starts, prints what the screen
  * shows and saves a PNG of it under target/.
  *
- *   mvn test -Dtest=StartGame -Dsurefire.failIfNoSpecifiedTests=false [-Dobb=/path/to/expansion-file]
+ *   mvn test -Dtest=StartGame -Dsurefire.failIfNoSpecifiedTests=false [-Dobb=/path/to/expansion-file] [-Dcatalog=/folder]
  *
- * With -Dobb the file is first put where the game looks for its expansion file.
+ * With -Dobb the file is first put where the game looks for its expansion file. With -Dcatalog the
+ * folder's files (the cross-promo catalog.txt and its images) are first put in the app's files
+ * folder, and the cross-promo screen is then opened over the game, as the engine would open it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,13 +49,37 @@ public class StartGame {
 	@Test
 	public void start() throws Exception {
 		String obb = System.getProperty("obb");
+		String catalog = System.getProperty("catalog");
+		if (catalog != null) {
+			for (File f : new File(catalog).listFiles()) {
+				Files.copy(f.toPath(), new File(RuntimeEnvironment.getApplication().getFilesDir(), f.getName()).toPath(),
+						StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
 		Activity activity = launch(obb == null ? null : new File(obb)).get();
+		show(activity, "target/game-screen.png");
+		// a catalog without games would leave the screen's polling thread spinning: not opened then
+		if (catalog != null && Files.readString(new File(catalog, "catalog.txt").toPath()).matches("(?s)(.*\\n)?\\d+\\|.*")) {
+			activity.startActivity(new Intent(activity, CrossPromoActivity.class));
+			RuntimeEnvironment.setQualifiers("+w960dp-h540dp-land-xhdpi"); // a 1920x1080 phone; the screen asks for landscape
+			Activity promo = Robolectric.buildActivity(CrossPromoActivity.class,
+					shadowOf(activity).getNextStartedActivity()).setup().get();
+			// lets the polling thread fetch the games and the screen put their images in place
+			for (int i = 0; i < 200; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			show(promo, "target/crosspromo-screen.png");
+		}
+	}
+
+	private static void show(Activity activity, String file) throws Exception {
 		System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
 		print(activity.getWindow().getDecorView(), "  ");
 		View content = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
 		content.draw(new Canvas(bitmap));
-		File png = new File("target/game-screen.png");
+		File png = new File(file);
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
