@@ -1,0 +1,5 @@
+// Stand-in for an AdColony zone, handed to a no-fill callback.
+package com.adcolony.sdk;
+
+public class AdColonyZone {
+}

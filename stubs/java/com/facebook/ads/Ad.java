@@ -1,0 +1,5 @@
+// Stand-in for an Audience Network ad, as handed back in callbacks.
+package com.facebook.ads;
+
+public interface Ad {
+}
