@@ -52,7 +52,7 @@ public class FacebookAdsProvider
 
     @Override
     public MediationModuleRewardedVideo getInstanceModuleRewardedVideo() {
-        return null;
+        return FacebookAdsModuleRewardedVideo.getInstance();
     }
 
     @Override
