@@ -274,6 +274,23 @@ public class AdMediationTest {
 		assertTrue(banner() instanceof com.google.android.gms.ads.AdView);
 	}
 
+	@Test
+	public void aFailedInterstitialIsRequestedAgainAfterTheSilence() throws Exception {
+		Cfg.SilentTimeoutsTable.put("ami:1", 1);
+		BelneBex.onResume(activity);
+		com.google.android.gms.ads.MobileAds.initialize(activity, null); // the SDK fills nothing now
+		queue(Cfg.InterstitialAdNetworksQueue, ADMOB);
+		tick();
+		assertTrue(gateEvents().contains("onInterstitialAdFailedToLoad ADMOB Error Code#1 "));
+		com.google.android.gms.ads.MobileAds.initialize(activity, Cfg.Admob_appId);
+		tick();
+		assertFalse(AdInterstitial.isReadyForced());
+
+		Thread.sleep(1000);
+		tick();
+		assertTrue(AdInterstitial.isReadyForced());
+	}
+
 	// helpers
 
 	private static void tick() {

@@ -148,6 +148,9 @@ public class AdmobModuleInterstitial extends AdListener implements MediationModu
         this.hlpSilent.fixAsSilent(adNetwork, AdModule.INTERSTITIAL, i);
         
         MediationEventsGate.getInstance().onInterstitialAdFailedToLoad(adNetwork, i, "");
+
+        // The failed ad is dropped, so precacheAd requests a new one once the silence is over.
+        this.destroyAd();
     }
 
     @Override

@@ -184,6 +184,9 @@ public class AdmobModuleRewardedVideo implements MediationModuleRewardedVideo, R
         this.hlpSilent.fixAsSilent(adNetwork, AdModule.REWARDED_VIDEO, i);
 
         MediationEventsGate.getInstance().onRewardedVideoAdFailedToLoad(adNetwork, i, "");
+
+        // The failed ad is dropped, so precacheAd requests a new one once the silence is over.
+        this.destroyAd();
     }
 
     @Override
