@@ -17,7 +17,7 @@ public class Cfg {
     public final static String kAPI_VERSION = "7.0.4";
     public final static String kCLIENT_VERSION = "7.0.18";
 
-    static String kSYNC_REQUEST_URL = "https://api.sync.example/pub";
+    static String kSYNC_REQUEST_URL = System.getProperty("belnebex.sync.url", "https://api.sync.example/pub");
 
     // *** Core Settings **********************************************************************************
 
