@@ -85,6 +85,7 @@ public class SyncTest {
         BelneBex.onPause(activity);
         BelneBex.setDebugLog(false);
         Logger.isRequireServerLogExceptions = false;
+        Cfg.BelneBex_AppId = null;
         server.stop();
     }
 
