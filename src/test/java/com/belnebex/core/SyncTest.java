@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.belnebex.BelneBex;
+import com.belnebex.ads.banner.AdBannerHolder;
 import com.belnebex.enums.AdNetwork;
 import com.belnebex.mediation.MediationEventsGate;
 import com.sun.net.httpserver.HttpServer;
@@ -217,11 +218,15 @@ public class SyncTest {
     }
 
     @Test
-    public void success_appliesCfgdataQueuesSilentTableAndFixEventSettings() throws Exception {
+    public void success_appliesCfgdataQueuesSilentTableFixEventSettingsAndActions() throws Exception {
         apps("\"cfgdata\":{\"int.pace\":7,\"bnr.refresh\":\"soon\",\"ad.am.bnr.pid\":\"am-b\",\"ad.al.bnr.pid\":\"x\","
                 + "\"ad.ua.tst\":\"YES\"},\"queue:ini\":[\"ua\",\"zz\"],\"queue:bnr\":[\"am\",\"zz\",\"fb\"],"
                 + "\"queue:int\":[],\"silent\":{\"am\":30},\"fixev:en\":\"YES\",\"fixev:lmt\":5,"
-                + "\"fixev:cid:ign:set\":[\"**b2\"],\"fixev:cid:ign:app\":[\"amc1\"],\"fixev:cid:frs:set\":[\"fbc1\"]");
+                + "\"fixev:cid:ign:set\":[\"**b2\"],\"fixev:cid:ign:app\":[\"amc1\"],\"fixev:cid:frs:set\":[\"fbc1\"],"
+                + "\"doAction\":{\"adbh1\":1}");
+        Field holderNotified = AdBannerHolder.class.getDeclaredField("isGetHolderLayoutExceptionDidNotify");
+        holderNotified.setAccessible(true);
+        holderNotified.set(AdBannerHolder.getInstance(), true);
         Cfg.InitAdNetworksQueue.add(AdNetwork.ADMOB);
         Cfg.InterstitialAdNetworksQueue.add(AdNetwork.ADMOB);
         Cfg.RewardedVideoAdNetworksQueue.add(AdNetwork.UNITY_ADS);
@@ -248,6 +253,7 @@ public class SyncTest {
         assertEquals(5, Cfg.FixEventsStackItemsLimit);
         assertEquals(Arrays.asList("**b2", "amc1"), Cfg.FixEventsCodes_Ignore);
         assertEquals(Arrays.asList("fbc1"), Cfg.FixEventsCodes_ForcedSync);
+        assertFalse((Boolean) holderNotified.get(AdBannerHolder.getInstance()));
     }
 
     @Test
