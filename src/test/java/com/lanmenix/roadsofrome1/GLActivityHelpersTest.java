@@ -61,14 +61,16 @@ public class GLActivityHelpersTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("purchase_error=billing_unavailable", EngineRecord.get("async"));
 
-		BillingProcessor.paidProducts.add("gold_pack");
-		try {
-			GLActivity.purchase("gold_pack");
-			ShadowLooper.idleMainLooper();
-			assertEquals("purchase_ok=gold_pack", EngineRecord.get("async"));
-		} finally {
-			BillingProcessor.paidProducts.clear();
-		}
+		// A paid store, made here among the tests alone: the purchase goes through.
+		ReflectionHelpers.setField(activity, "billingProc", new BillingProcessor(activity) {
+			@Override
+			public boolean purchaseItem(String productId) {
+				activity.onProductPurchased(productId);
+				return true;
+			}
+		});
+		GLActivity.purchase("gold_pack");
+		assertEquals("purchase_ok=gold_pack", EngineRecord.get("async"));
 	}
 
 	@Test

@@ -1,21 +1,15 @@
 // Stand-in for the in-app billing library's BillingProcessor. There is no store here, so nothing
-// is paid: a purchase ends in error 3 (billing unavailable) and a restore finds nothing. Products
-// in paidProducts count as bought; nothing outside the tests adds to it. Callbacks come on the
-// main looper, as the store's would.
+// is paid: a purchase ends in error 3 (billing unavailable) and a restore finds nothing. Callbacks
+// come on the main looper, as the store's would.
 package com.anjlab.android.iab.v3;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
-
 public class BillingProcessor {
 
 	private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-
-	public static final Set<String> paidProducts = new LinkedHashSet<>();
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private IBillingHandler billingHandler;
@@ -42,9 +36,7 @@ public class BillingProcessor {
 	public boolean purchaseItem(final String productId) {
 		handler.post(new Runnable() {
 			public void run() {
-				if (billingHandler == null) return;
-				if (paidProducts.contains(productId)) billingHandler.onProductPurchased(productId);
-				else billingHandler.onBillingError(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
+				if (billingHandler != null) billingHandler.onBillingError(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
 			}
 		});
 		return true;
@@ -53,9 +45,7 @@ public class BillingProcessor {
 	public boolean restorePurchases() {
 		handler.post(new Runnable() {
 			public void run() {
-				if (billingHandler == null) return;
-				if (paidProducts.isEmpty()) billingHandler.onPurchaseNotFound();
-				for (String productId : paidProducts) billingHandler.onProductPurchased(productId);
+				if (billingHandler != null) billingHandler.onPurchaseNotFound();
 			}
 		});
 		return true;
