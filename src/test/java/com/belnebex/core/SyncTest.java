@@ -15,6 +15,7 @@ import com.belnebex.BelneBex;
 import com.belnebex.ads.banner.AdBannerHolder;
 import com.belnebex.enums.AdNetwork;
 import com.belnebex.mediation.MediationEventsGate;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
@@ -51,6 +52,7 @@ public class SyncTest {
     public void setUp() throws Exception {
         // Fresh singletons for this test's application (the sandbox keeps statics across tests).
         clear(Controller.class, "appContext");
+        clear(Controller.class, "sInstance");
         clear(Storage.class, "sInstance");
         clear(User.class, "sInstance");
         clear(Sync.class, "sInstance");
@@ -82,12 +84,13 @@ public class SyncTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BelneBex.onPause(activity);
         BelneBex.setDebugLog(false);
         Logger.isRequireServerLogExceptions = false;
         Cfg.BelneBex_AppId = null;
         server.stop();
+        Files.deleteIfExists(apps);
     }
 
     private static void clear(Class<?> owner, String field) throws Exception {
@@ -203,7 +206,7 @@ public class SyncTest {
         assertEquals("", r.get("sid"));
         assertEquals("", r.get("usid"));
         assertEquals("player-7", r.get("ucid"));
-        assertEquals(User.getInstance().getGoogleAdId(), r.get("gaid"));
+        assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(activity).getId(), r.get("gaid"));
         assertEquals(32, r.get("uiid").length());
         assertEquals(12, r.get("reqId").length());
         assertEquals("", r.get("evque"));
