@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game's native engine (libror1). There is no engine and no OpenGL here: each JNI
  * function keeps what it is told and prints one line per call. nativeValidateResource accepts an
- * existing, non-empty file. What it keeps can be read back through EngineRecord (a stand-in Java
- * class under stubs/java), for the tests.
+ * existing, non-empty file. What it keeps can be read back through EngineRecord (a Java class
+ * among the tests).
  */
 #include <jni.h>
 #include <stdio.h>

@@ -1,4 +1,4 @@
-// Stand-in reader for the native engine stand-in (stubs/native/ror1.c): reads back, as text, what
+// The tests' reader for the native engine stand-in (stubs/native/ror1.c): reads back, as text, what
 // the engine was told, so that tests can see what the game handed it. Not part of the game.
 package com.lanmenix.roadsofrome1;
 
