@@ -510,8 +510,6 @@ public class Sync implements ITickEvents, SyncTaskListener {
 	private void parseSyncResponse_silentTimeouts(JSONObject responceJsonObject) {
 		// The table is cleared before parsing, so the server's set replaces the old one. A value
 		// that is not an integer stops the loop, leaving only the entries read before it.
-		// Keys are HlpSilent's failure codes: network shortcut, module letter (b, i, r), ':' and
-		// the error code, such as "amb:3"; values are seconds of silence.
 		try {
 			// Check silent node
 			if (!responceJsonObject.has("silent")) return;
