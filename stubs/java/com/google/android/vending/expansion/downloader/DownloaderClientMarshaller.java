@@ -18,12 +18,11 @@ import android.os.Messenger;
 
 public class DownloaderClientMarshaller {
 	public static final int NO_DOWNLOAD_REQUIRED = 0;
-	public static final int LVL_CHECK_REQUIRED = 1;
 	public static final int DOWNLOAD_REQUIRED = 2;
 
 	/** Messages from the service to the client's messenger. */
-	static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
-	static final int MSG_ONDOWNLOADPROGRESS = 11;
+	static final int MSG_STATE_CHANGED = 1;
+	static final int MSG_PROGRESS = 2;
 	static final String PARAM_OVERALL_TOTAL = "overallTotal";
 	static final String PARAM_OVERALL_PROGRESS = "overallProgress";
 
@@ -39,7 +38,7 @@ public class DownloaderClientMarshaller {
 			return NO_DOWNLOAD_REQUIRED;
 		}
 		Intent intent = new Intent(context, serviceClass);
-		intent.putExtra(DownloaderService.EXTRA_PENDING_INTENT, notificationClient);
+		intent.putExtra(DownloaderService.EXTRA_NOTIFICATION_CLIENT, notificationClient);
 		context.startService(intent);
 		return DOWNLOAD_REQUIRED;
 	}
@@ -57,10 +56,10 @@ public class DownloaderClientMarshaller {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case MSG_ONDOWNLOADSTATE_CHANGED:
+				case MSG_STATE_CHANGED:
 					mClient.onDownloadStateChanged(msg.arg1);
 					break;
-				case MSG_ONDOWNLOADPROGRESS:
+				case MSG_PROGRESS:
 					Bundle b = msg.getData();
 					mClient.onDownloadProgress(new DownloadProgressInfo(b.getLong(PARAM_OVERALL_TOTAL),
 							b.getLong(PARAM_OVERALL_PROGRESS)));
@@ -92,7 +91,7 @@ public class DownloaderClientMarshaller {
 
 		@Override
 		public void connect(Context c) {
-			mBound = c.bindService(new Intent(c, mServiceClass), mConnection, Context.BIND_DEBUG_UNBIND);
+			mBound = c.bindService(new Intent(c, mServiceClass), mConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		@Override

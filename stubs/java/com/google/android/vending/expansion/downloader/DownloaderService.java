@@ -14,7 +14,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 public abstract class DownloaderService extends Service {
-	static final String EXTRA_PENDING_INTENT = "EPI";
+	static final String EXTRA_NOTIFICATION_CLIENT = "notification_client";
 	/** The state sent when the licence is refused. */
 	public static final int STATE_FAILED_UNLICENSED = 16;
 
@@ -57,7 +57,7 @@ public abstract class DownloaderService extends Service {
 			return;
 		}
 		try {
-			mClient.send(Message.obtain(null, DownloaderClientMarshaller.MSG_ONDOWNLOADSTATE_CHANGED, mState, 0));
+			mClient.send(Message.obtain(null, DownloaderClientMarshaller.MSG_STATE_CHANGED, mState, 0));
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
