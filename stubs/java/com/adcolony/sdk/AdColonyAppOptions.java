@@ -1,11 +1,8 @@
-// Stand-in for AdColony app options: keeps the test-mode switch.
+// Stand-in for AdColony app options; the test-mode switch changes nothing here.
 package com.adcolony.sdk;
 
 public class AdColonyAppOptions {
-    boolean testMode = false;
-
     public AdColonyAppOptions setTestModeEnabled(boolean enabled) {
-        testMode = enabled;
         return this;
     }
 }

@@ -16,7 +16,6 @@ public class AppLovinAdView extends FrameLayout {
     private final AppLovinSdk sdk;
     private final AppLovinAdSize adSize;
     private AppLovinAdLoadListener loadListener;
-    private AppLovinAdClickListener clickListener;
 
     public AppLovinAdView(AppLovinSdk sdk, AppLovinAdSize adSize, Context context) {
         super(context);
@@ -30,7 +29,6 @@ public class AppLovinAdView extends FrameLayout {
     }
 
     public void setAdClickListener(AppLovinAdClickListener listener) {
-        clickListener = listener;
     }
 
     public void loadNextAd() {
@@ -49,6 +47,5 @@ public class AppLovinAdView extends FrameLayout {
 
     public void destroy() {
         loadListener = null;
-        clickListener = null;
     }
 }

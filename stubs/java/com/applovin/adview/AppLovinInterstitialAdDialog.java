@@ -11,7 +11,6 @@ import com.applovin.sdk.AppLovinAdDisplayListener;
 
 public class AppLovinInterstitialAdDialog {
     private AppLovinAdDisplayListener displayListener;
-    private AppLovinAdClickListener clickListener;
 
     AppLovinInterstitialAdDialog() {
     }
@@ -21,7 +20,6 @@ public class AppLovinInterstitialAdDialog {
     }
 
     public void setAdClickListener(AppLovinAdClickListener listener) {
-        clickListener = listener;
     }
 
     public void showAndRender(AppLovinAd ad) {

@@ -1,10 +1,7 @@
-// Stand-in for an AppLovin ad: a filled ad of one size.
+// Stand-in for an AppLovin ad: a filled ad.
 package com.applovin.sdk;
 
 public class AppLovinAd {
-    final AppLovinAdSize size;
-
-    AppLovinAd(AppLovinAdSize size) {
-        this.size = size;
+    AppLovinAd() {
     }
 }

@@ -46,7 +46,7 @@ public class AppLovinSdk {
         public void loadNextAd(AppLovinAdSize adSize, AppLovinAdLoadListener listener) {
             final boolean filled = sdk.initialized;
             new Handler(Looper.getMainLooper()).post(() -> {
-                if (filled) listener.adReceived(new AppLovinAd(adSize));
+                if (filled) listener.adReceived(new AppLovinAd());
                 else listener.failedToReceiveAd(kERROR_CODE_NOT_INITIALIZED);
             });
         }
