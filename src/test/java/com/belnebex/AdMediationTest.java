@@ -29,8 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,12 +96,12 @@ public class AdMediationTest {
 		}
 		for (Object provider : new Object[]{AdColonyProvider.getInstance(), AdmobProvider.getInstance(), AppLovinProvider.getInstance(),
 				ChartboostProvider.getInstance(), FacebookAdsProvider.getInstance(), UnityAdsProvider.getInstance()})
-			set(provider.getClass(), provider, "isInitialized", false);
-		set(Controller.class, null, "appContext", null);
+			ReflectionHelpers.setField(provider, "isInitialized", false);
+		ReflectionHelpers.setStaticField(Controller.class, "appContext", null);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		BelneBex.onCreate(activity);
 		AdBanner.stopRequestsAndHideBanner();
-		((Vector<?>) get(AdBannerIn.class, AdBannerIn.getInstance(), "adNetworksQueue")).clear();
+		((Vector<?>) ReflectionHelpers.getField(AdBannerIn.getInstance(), "adNetworksQueue")).clear();
 		AdBannerHolder.getInstance().onActivityDestroy();
 	}
 
@@ -321,17 +321,5 @@ public class AdMediationTest {
 			if (item.msg.startsWith("[MediationEventsGate] ["))
 				events.add(item.msg.substring(23).replaceFirst("] ", " "));
 		return events;
-	}
-
-	private static Object get(Class<?> cls, Object obj, String name) throws Exception {
-		Field field = cls.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(obj);
-	}
-
-	private static void set(Class<?> cls, Object obj, String name, Object value) throws Exception {
-		Field field = cls.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(obj, value);
 	}
 }

@@ -18,7 +18,6 @@ import com.belnebex.mediation.MediationEventsGate;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import syncserver.SyncServer;
 
@@ -51,11 +51,11 @@ public class SyncTest {
     @Before
     public void setUp() throws Exception {
         // Fresh singletons for this test's application (the sandbox keeps statics across tests).
-        clear(Controller.class, "appContext");
-        clear(Controller.class, "sInstance");
-        clear(Storage.class, "sInstance");
-        clear(User.class, "sInstance");
-        clear(Sync.class, "sInstance");
+        ReflectionHelpers.setStaticField(Controller.class, "appContext", null);
+        ReflectionHelpers.setStaticField(Controller.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(Storage.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(User.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(Sync.class, "sInstance", null);
         Cfg.BelneBex_AppId = null;
         Cfg.BelneBex_AppSecret = null;
         Cfg.InitAdNetworksQueue.clear();
@@ -93,12 +93,6 @@ public class SyncTest {
         Files.deleteIfExists(apps);
     }
 
-    private static void clear(Class<?> owner, String field) throws Exception {
-        Field f = owner.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     /** One app "app" with secret "sec" and the given members to hand out. */
     private void apps(String members) throws Exception {
         String entry = "{\"secret\":\"sec\"" + (members.isEmpty() ? "" : "," + members) + "}";
@@ -122,10 +116,9 @@ public class SyncTest {
     }
 
     /** Sync times its intervals on the wall clock, not the looper's: age its last stamp, then run one tick. */
-    private static void elapse(int seconds) throws Exception {
-        Field f = Sync.class.getDeclaredField("lastSyncTsMs");
-        f.setAccessible(true);
-        f.setLong(Sync.getInstance(), f.getLong(Sync.getInstance()) - seconds * 1000L);
+    private static void elapse(int seconds) {
+        long lastSyncTsMs = ReflectionHelpers.getField(Sync.getInstance(), "lastSyncTsMs");
+        ReflectionHelpers.setField(Sync.getInstance(), "lastSyncTsMs", lastSyncTsMs - seconds * 1000L);
         tick(1);
     }
 
@@ -227,9 +220,7 @@ public class SyncTest {
                 + "\"queue:int\":[],\"silent\":{\"am\":30},\"fixev:en\":\"YES\",\"fixev:lmt\":5,"
                 + "\"fixev:cid:ign:set\":[\"**b2\"],\"fixev:cid:ign:app\":[\"amc1\"],\"fixev:cid:frs:set\":[\"fbc1\"],"
                 + "\"doAction\":{\"adbh1\":1}");
-        Field holderNotified = AdBannerHolder.class.getDeclaredField("isGetHolderLayoutExceptionDidNotify");
-        holderNotified.setAccessible(true);
-        holderNotified.set(AdBannerHolder.getInstance(), true);
+        ReflectionHelpers.setField(AdBannerHolder.getInstance(), "isGetHolderLayoutExceptionDidNotify", true);
         Cfg.InitAdNetworksQueue.add(AdNetwork.ADMOB);
         Cfg.InterstitialAdNetworksQueue.add(AdNetwork.ADMOB);
         Cfg.RewardedVideoAdNetworksQueue.add(AdNetwork.UNITY_ADS);
@@ -256,7 +247,7 @@ public class SyncTest {
         assertEquals(5, Cfg.FixEventsStackItemsLimit);
         assertEquals(Arrays.asList("**b2", "amc1"), Cfg.FixEventsCodes_Ignore);
         assertEquals(Arrays.asList("fbc1"), Cfg.FixEventsCodes_ForcedSync);
-        assertFalse((Boolean) holderNotified.get(AdBannerHolder.getInstance()));
+        assertFalse(ReflectionHelpers.<Boolean>getField(AdBannerHolder.getInstance(), "isGetHolderLayoutExceptionDidNotify"));
     }
 
     @Test
@@ -313,8 +304,8 @@ public class SyncTest {
         assertEquals("usid-1", prefs.getString("User.USID", null));
 
         // As after a restart: the ids come back from the preferences, the session is new.
-        clear(User.class, "sInstance");
-        clear(Sync.class, "sInstance");
+        ReflectionHelpers.setStaticField(User.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(Sync.class, "sInstance", null);
         sync();
         assertEquals("", last().get("sid"));
         assertEquals(uiid, last().get("uiid"));

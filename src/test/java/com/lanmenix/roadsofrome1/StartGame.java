@@ -75,8 +75,8 @@ public class StartGame {
 
 	private static void show(Activity activity, String file) throws Exception {
 		System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
-		print(activity.getWindow().getDecorView(), "  ");
 		View content = activity.getWindow().getDecorView();
+		print(content, "  ");
 		Bitmap bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
 		content.draw(new Canvas(bitmap));
 		File png = new File(file);
