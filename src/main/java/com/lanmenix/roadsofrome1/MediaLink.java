@@ -4,8 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 /**
- * Keeps the game's context and the resource file across the activity's re-creation: the file goes
- * into the saved-instance Bundle and comes back from it. Started and stopped with the activity.
+ * Keeps the resource file across the activity's re-creation: the file goes into the saved-instance
+ * Bundle and comes back from it. The activity also hands it its context and starts and stops it,
+ * none of which this needs.
  */
 public class MediaLink {
 
@@ -13,9 +14,7 @@ public class MediaLink {
 
 	private static MediaLink sInstance = null;
 
-	private Context context = null;
 	private String resourceFile = "";
-	private boolean started = false;
 
 	public static synchronized MediaLink getInstance() {
 		if (sInstance == null) {
@@ -28,7 +27,6 @@ public class MediaLink {
 	}
 
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	public void setResourceFile(String resourceFile) {
@@ -36,11 +34,9 @@ public class MediaLink {
 	}
 
 	public void start() {
-		started = true;
 	}
 
 	public void stop() {
-		started = false;
 	}
 
 	public void saveState(Bundle outState) {
