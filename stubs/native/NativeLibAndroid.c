@@ -10,7 +10,8 @@
  * lines and lines starting with '#' are skipped). The images lie beside it as <file>.<type>.
  * nativeInit and nativeUpdateInfo hand the lists to CrossPromoActivity.nativeInputInfo;
  * nativeGetModelID serves the entries one after another (cycling; -1 when there is none) and the
- * getters return the fields of the entry it last returned.
+ * getters return the fields of the entry it last returned. GeneralActivity.nativeInit and
+ * NativeHelper.init are handed a context that nothing here needs.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -34,7 +35,6 @@ static char *dest_path;
 static entry_t *entries;
 static int count, next_entry;
 static entry_t current = { -1, { 0 } };
-static jobject general_context, helper_activity;
 
 static char *dup_str(const char *s)
 {
@@ -167,13 +167,6 @@ static jstring current_field(JNIEnv *env, int field)
 	return s;
 }
 
-static void keep_ref(JNIEnv *env, jobject *slot, jobject obj)
-{
-	if (*slot != NULL)
-		(*env)->DeleteGlobalRef(env, *slot);
-	*slot = obj != NULL ? (*env)->NewGlobalRef(env, obj) : NULL;
-}
-
 JNIEXPORT void JNICALL
 Java_com_caldavo_crosspromo_CrossPromoActivity_nativeSetDestinationPath(JNIEnv *env, jclass cls, jstring path)
 {
@@ -256,15 +249,9 @@ Java_com_caldavo_crosspromo_CrossPromoActivity_nativeGetBannerImgType(JNIEnv *en
 JNIEXPORT void JNICALL
 Java_com_caldavo_crosspromo_GeneralActivity_nativeInit(JNIEnv *env, jclass cls, jobject context)
 {
-	pthread_mutex_lock(&lock);
-	keep_ref(env, &general_context, context);
-	pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT void JNICALL
 Java_com_util_NativeHelper_init(JNIEnv *env, jclass cls, jobject activity)
 {
-	pthread_mutex_lock(&lock);
-	keep_ref(env, &helper_activity, activity);
-	pthread_mutex_unlock(&lock);
 }
