@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -20,11 +19,8 @@ public class DownloaderClientMarshaller {
 	public static final int NO_DOWNLOAD_REQUIRED = 0;
 	public static final int DOWNLOAD_REQUIRED = 2;
 
-	/** Messages from the service to the client's messenger. */
+	/** Message from the service to the client's messenger: the download state changed. */
 	static final int MSG_STATE_CHANGED = 1;
-	static final int MSG_PROGRESS = 2;
-	static final String PARAM_OVERALL_TOTAL = "overallTotal";
-	static final String PARAM_OVERALL_PROGRESS = "overallProgress";
 
 	/**
 	 * NO_DOWNLOAD_REQUIRED when the main expansion file for the app's version code is in place;
@@ -55,15 +51,8 @@ public class DownloaderClientMarshaller {
 		private final Messenger mMessenger = new Messenger(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				switch (msg.what) {
-				case MSG_STATE_CHANGED:
+				if (msg.what == MSG_STATE_CHANGED) {
 					mClient.onDownloadStateChanged(msg.arg1);
-					break;
-				case MSG_PROGRESS:
-					Bundle b = msg.getData();
-					mClient.onDownloadProgress(new DownloadProgressInfo(b.getLong(PARAM_OVERALL_TOTAL),
-							b.getLong(PARAM_OVERALL_PROGRESS)));
-					break;
 				}
 			}
 		});
