@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -158,6 +159,18 @@ public class AdMediationTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w600dp-h960dp-port")
+	public void theBannerHeightFollowsTheScreenWidthOfTheAppsOrientation() {
+		Cfg.AppOrientation = BelneBex.Orientation.PORTRAIT; // 600 dp wide: the 728 dp wide banner does not fit
+		ReflectionHelpers.setStaticField(AdBanner.class, "detectedBannerSize", null);
+		assertEquals(AdBanner.UniversalBannerSize.BANNER_HEIGHT_50, AdBanner.detectBestBannerSize());
+		Cfg.AppOrientation = BelneBex.Orientation.LANDSCAPE; // 960 dp wide
+		ReflectionHelpers.setStaticField(AdBanner.class, "detectedBannerSize", null);
+		assertEquals(AdBanner.UniversalBannerSize.BANNER_HEIGHT_90, AdBanner.detectBestBannerSize());
+		ReflectionHelpers.setStaticField(AdBanner.class, "detectedBannerSize", null);
+	}
+
+	@Test
 	public void eachNetworkShowsItsBanner() {
 		BelneBex.onResume(activity);
 		for (AdNetwork network : new AdNetwork[]{ADMOB, APPLOVIN, FACEBOOK_ADS}) {
@@ -247,6 +260,24 @@ public class AdMediationTest {
 		AdmobModuleRewardedVideo.getInstance().onRewardedVideoAdClosed();
 		idle();
 		assertEquals(Collections.singletonList("ADMOB SKIPPED 0 "), closes);
+
+		// a caller that plays the next video from its close hears that video's close too
+		queue(Cfg.RewardedVideoAdNetworksQueue, ADMOB, ADCOLONY);
+		tick();
+		closes.clear();
+		assertTrue(AdRewardedVideo.playVideo((n, state, amount, code) -> {
+			closes.add(n + " " + state);
+			AdRewardedVideo.playVideo((n2, state2, amount2, code2) -> closes.add(n2 + " " + state2));
+		}));
+		idle();
+		assertEquals(Arrays.asList("ADMOB COMPLETED", "ADCOLONY COMPLETED"), closes);
+
+		// Chartboost: a click after the reward reports the close at once, the SDK's close after it nothing
+		ShadowLog.clear();
+		ChartboostProvider.getInstance().didCompleteRewardedVideo("cb-rwv", 1);
+		ChartboostProvider.getInstance().didClickRewardedVideo("cb-rwv");
+		ChartboostProvider.getInstance().didCloseRewardedVideo("cb-rwv");
+		assertEquals(Arrays.asList("onRewardedVideoAdClicked CHARTBOOST", "onRewardedVideoAdClosed CHARTBOOST:COMPLETED:1:"), gateEvents());
 	}
 
 	@Test

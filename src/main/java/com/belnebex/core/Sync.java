@@ -133,6 +133,7 @@ public class Sync implements ITickEvents, SyncTaskListener {
 			Logger.exceptionWithoutServerSync(TAG, "sendSyncRequest", e);
 
 			// Close sync task
+			this.activeSyncTask = null;
 			closeSyncTask(false);
 		}
 	}

@@ -252,7 +252,7 @@ public class MediationEventsGate implements AdBannerEvents, AdInterstitialEvents
      * "<shortcut>b4:500". An error code of 0 is therefore recorded the same as an event without
      * one. Any exception is logged and the event is dropped.
      */
-    void fixEvent(AdNetwork network, EventScope eventScope, EventId eventId, int specialData) {
+    synchronized void fixEvent(AdNetwork network, EventScope eventScope, EventId eventId, int specialData) {
         if (!Cfg.FixEventsEnabled)
             return;
 
@@ -305,7 +305,7 @@ public class MediationEventsGate implements AdBannerEvents, AdInterstitialEvents
      * Every entry ends in ';', so two entries give "<a>;<b>;". While recording is disabled it
      * returns "" and leaves the stack untouched.
      */
-    public String getEventsStackString() {
+    public synchronized String getEventsStackString() {
         if (!Cfg.FixEventsEnabled)
             return "";
 

@@ -81,9 +81,9 @@ public class AdBanner {
 			int dpiWidth = (int)((metrics.widthPixels)/metrics.density);
 			int dpiHeight = (int)((metrics.heightPixels)/metrics.density);
 			
-			// PORTRAIT takes the longer side, any other orientation the shorter. For 1080x1920 px
-			// at density 3.0 (360x640 dp), portrait gives 640 and landscape gives 360.
-			int screenWidthInDPI = (Cfg.AppOrientation == BelneBex.Orientation.PORTRAIT) ? Math.max(dpiWidth, dpiHeight) : Math.min(dpiWidth, dpiHeight);
+			// PORTRAIT takes the shorter side, any other orientation the longer. For 1080x1920 px
+			// at density 3.0 (360x640 dp), portrait gives 360 and landscape gives 640.
+			int screenWidthInDPI = (Cfg.AppOrientation == BelneBex.Orientation.PORTRAIT) ? Math.min(dpiWidth, dpiHeight) : Math.max(dpiWidth, dpiHeight);
 			
 			// The 720 dp threshold is inclusive: 720 still gets BANNER_HEIGHT_50.
 			AdBanner.detectedBannerSize = screenWidthInDPI <= 720 ? UniversalBannerSize.BANNER_HEIGHT_50 : UniversalBannerSize.BANNER_HEIGHT_90;			

@@ -151,9 +151,11 @@ public class AdRewardedVideoIn implements IActivityEvents, ITickEvents, AdReward
     public void onRewardedVideoAdClosed(AdNetwork adNetwork, RewardedVideoFinishState finishState, int errorCode, String errorMessage) {
         // A close with no pending play is dropped.
         if (adRewardedVideoListener == null) { return; }
-        adRewardedVideoListener.onRewardedVideoAdClosed(adNetwork, finishState, errorCode, errorMessage);
-        // Cleared after delivery, so each play reports at most one close.
+        AdRewardedVideoListener listener = adRewardedVideoListener;
+        // Cleared before delivery, so each play reports at most one close and a play started by
+        // the listener keeps its own.
         adRewardedVideoListener = null;
+        listener.onRewardedVideoAdClosed(adNetwork, finishState, errorCode, errorMessage);
     }
 
     @Override

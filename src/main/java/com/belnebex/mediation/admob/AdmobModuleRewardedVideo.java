@@ -129,6 +129,7 @@ public class AdmobModuleRewardedVideo implements MediationModuleRewardedVideo, R
         try {
             if (mCacheAdInstance == null) return;
 
+            mCacheAdInstance.destroy(Controller.getAppContext());
             mCacheAdInstance = null;
         }
         catch (Exception e) {
@@ -167,7 +168,7 @@ public class AdmobModuleRewardedVideo implements MediationModuleRewardedVideo, R
     }
 
     void onActivityDestroy() {
-        // Destroying the activity drops the cached ad reference.
+        // Destroying the activity destroys the cached ad.
         this.destroyAd();
     }
 

@@ -78,13 +78,11 @@ public class AppLovinModuleInterstitial implements MediationModuleInterstitial {
             sdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
                 @Override
                 public void adReceived(AppLovinAd appLovinAd) {
-                    // Запускаем событие загрузки
-                    MediationEventsGate.getInstance().onInterstitialAdLoaded(adNetwork);
-
                     // Мы всё закэшировали
                     cachedAdInstance = appLovinAd;
-                    // The loaded event goes out before cachedAdInstance is set, so isReadyAd is
-                    // still false inside handlers of that event.
+
+                    // Запускаем событие загрузки
+                    MediationEventsGate.getInstance().onInterstitialAdLoaded(adNetwork);
                     isCachingAdNow = false;
                 }
 

@@ -33,8 +33,8 @@ public class ChartboostModuleRewardedVideo implements MediationModuleRewardedVid
     private final HlpSilent				hlpSilent		= new HlpSilent();
     private boolean						isAdCachingNow	= false;
     /**
-     * playAd resets these to SKIPPED and 0, and onUserReward raises them. Before the first playAd
-     * they are null and 0.
+     * playAd resets these to SKIPPED and 0, and onUserReward raises them. The state is null before
+     * the first playAd and once the close has been reported from onAdClicked.
      */
     private RewardedVideoFinishState	lastFinishState;
     private int							lastRewardAmount;
@@ -152,7 +152,8 @@ public class ChartboostModuleRewardedVideo implements MediationModuleRewardedVid
         MediationEventsGate.getInstance().onRewardedVideoAdOpened(adNetwork);
     }
     void onAdClosed(String location) {
-        MediationEventsGate.getInstance().onRewardedVideoAdClosed(adNetwork, lastFinishState, lastRewardAmount, "");
+        if(lastFinishState != null)
+            MediationEventsGate.getInstance().onRewardedVideoAdClosed(adNetwork, lastFinishState, lastRewardAmount, "");
         destroyAd();
     }
 
@@ -172,9 +173,9 @@ public class ChartboostModuleRewardedVideo implements MediationModuleRewardedVid
 
         // report the close with the reward right away if it was already granted
         if(lastFinishState == RewardedVideoFinishState.COMPLETED) {
-            // If the SDK later calls didCloseRewardedVideo, onAdClosed reports a close again with
-            // the same state and amount.
+            // The SDK's later didCloseRewardedVideo then finds no state and reports nothing.
             MediationEventsGate.getInstance().onRewardedVideoAdClosed(adNetwork, lastFinishState, lastRewardAmount, "");
+            lastFinishState = null;
         }
 
         destroyAd();

@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads entry point: initialize() remembers the app id (requests fill
 // only after it, for a non-empty unit id); getRewardedVideoAdInstance() gives a rewarded video whose
 // loadAd() fills through its listener on the main looper (else reports an error) and whose show()
-// reports opened, started, the reward, then closed. One show per load.
+// reports opened, started, the reward, then closed. One show per load; destroy() drops the listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -51,6 +51,11 @@ public class MobileAds {
                 if (filled) listener.onRewardedVideoAdLoaded();
                 else listener.onRewardedVideoAdFailedToLoad(kERROR_CODE_INVALID_REQUEST);
             });
+        }
+
+        @Override
+        public void destroy(Context context) {
+            listener = null;
         }
 
         @Override
