@@ -739,7 +739,8 @@ public class CrossPromoActivity extends Activity {
     }
     /**
      * Runs on its own thread and polls the native getters until one new model per game has been
-     * stored. Records with id -1 or an id already stored are skipped without counting.
+     * stored; with no games it ends at once. Records with id -1 or an id already stored are
+     * skipped without counting.
      */
     class Monitor {
 
@@ -774,7 +775,7 @@ public class CrossPromoActivity extends Activity {
                     }
                     continue;
                 }
-                if(getNumGames()!=0 && j==getNumGames()){
+                if(j==getNumGames()){
                     break;
                 }
             }
@@ -858,7 +859,8 @@ public class CrossPromoActivity extends Activity {
         } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
         }
-        res = adInfo.getId();
+        // without Play services or on an I/O error there is no id; nativeGetDeviceID then falls back
+        res = (adInfo == null) ? null : adInfo.getId();
         return res;
     }
 

@@ -109,6 +109,25 @@ public class CrossPromoActivityTest {
 	}
 
 	@Test
+	public void withNoGamesThePollingThreadEnds() throws Exception {
+		Files.writeString(new File(app.getFilesDir(), "catalog.txt").toPath(), "");
+		CrossPromoActivity a = Robolectric.buildActivity(CrossPromoActivity.class).setup().get();
+		assertEquals(0, a.ButtonRow.length);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.TextView).getVisibility());
+		for (int t = 0; t < 500 && polling(); t++)
+			Thread.sleep(10);
+		assertFalse(polling());
+	}
+
+	private static boolean polling() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getMethodName().equals("checkUnloadedModels"))
+					return true;
+		return false;
+	}
+
+	@Test
 	public void tapsOpenStoreUrlsAndStartCloses() throws Exception {
 		CrossPromoActivity a = open();
 		a.ButtonRow[1].performClick();

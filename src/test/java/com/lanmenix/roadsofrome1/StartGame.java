@@ -58,8 +58,7 @@ public class StartGame {
 		}
 		Activity activity = launch(obb == null ? null : new File(obb)).get();
 		show(activity, "target/game-screen.png");
-		// a catalog without games would leave the screen's polling thread spinning: not opened then
-		if (catalog != null && Files.readString(new File(catalog, "catalog.txt").toPath()).matches("(?s)(.*\\n)?\\d+\\|.*")) {
+		if (catalog != null) {
 			activity.startActivity(new Intent(activity, CrossPromoActivity.class));
 			RuntimeEnvironment.setQualifiers("+w960dp-h540dp-land-xhdpi"); // a 1920x1080 phone; the screen asks for landscape
 			Activity promo = Robolectric.buildActivity(CrossPromoActivity.class,
