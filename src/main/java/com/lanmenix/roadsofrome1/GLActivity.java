@@ -441,6 +441,7 @@ public class GLActivity extends AppCompatActivity implements IDownloaderClient, 
 		if (doubleBackToExitPressedOnce) {
 			forceQuit = true;
 			this.finish();
+			return;
 		}
 
 		this.doubleBackToExitPressedOnce = true;
@@ -777,25 +778,24 @@ public class GLActivity extends AppCompatActivity implements IDownloaderClient, 
 			return;
 		case 7:
 			break;
+		case 6:
 		case 8:
 		case 9:
 			downloadFailed(R.string.state_paused_network_unavailable);
 			break;
-		case 10:
-		case 12:
+		case 14:
 			setStatusMessage(R.string.state_paused_sdcard_unavailable);
 			isDownloadingResources=false;
 			break;
-		case 13:
+		case 15:
 			downloadFailed(R.string.download_failed_unlicensed);
-			break;
-		case 14:
-			downloadFailed(R.string.download_failed_fetching_url);
 			break;
 		case 16:
-			downloadFailed(R.string.download_failed_unlicensed);
+			downloadFailed(R.string.download_failed_fetching_url);
 			break;
 		case 17:
+		case 18:
+		case 19:
 			downloadFailed(R.string.state_failed);
 			break;
 		}

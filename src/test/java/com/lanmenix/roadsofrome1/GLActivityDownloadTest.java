@@ -75,12 +75,12 @@ public class GLActivityDownloadTest {
 		activity.onDownloadProgress(new DownloadProgressInfo(1000, 250));
 		assertEquals("25% - " + Helpers.getDownloadProgressString(250, 1000), text(R.id.textViewProgress));
 
+		// the downloader library's state numbers
 		int[][] messages = {
 				{2, R.string.state_connecting}, {3, R.string.state_connecting}, {4, R.string.state_downloading},
-				{8, R.string.state_paused_network_unavailable}, {9, R.string.state_paused_network_unavailable},
-				{10, R.string.state_paused_sdcard_unavailable}, {12, R.string.state_paused_sdcard_unavailable},
-				{13, R.string.download_failed_unlicensed}, {14, R.string.download_failed_fetching_url},
-				{16, R.string.download_failed_unlicensed}, {17, R.string.state_failed}};
+				{6, R.string.state_paused_network_unavailable}, {9, R.string.state_paused_network_unavailable},
+				{14, R.string.state_paused_sdcard_unavailable}, {15, R.string.download_failed_unlicensed},
+				{16, R.string.download_failed_fetching_url}, {19, R.string.state_failed}};
 		for (int[] m : messages) {
 			activity.onDownloadStateChanged(m[0]);
 			assertEquals("state " + m[0], activity.getString(m[1]), text(R.id.statusText));

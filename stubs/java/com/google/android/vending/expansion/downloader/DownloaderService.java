@@ -1,6 +1,6 @@
 // Stand-in for the APK-expansion downloader library's DownloaderService, the base class of the
 // app's download service. On each start it asks the licence-server stand-in, which refuses, and
-// then reports state 16 (unlicensed) to its client. Clients bind to it and register their
+// then reports state 15 (unlicensed) to its client. Clients bind to it and register their
 // messenger through DownloaderServiceMarshaller; a newly registered client gets the current state.
 package com.google.android.vending.expansion.downloader;
 
@@ -16,7 +16,7 @@ import android.os.RemoteException;
 public abstract class DownloaderService extends Service {
 	static final String EXTRA_NOTIFICATION_CLIENT = "notification_client";
 	/** The state sent when the licence is refused. */
-	public static final int STATE_FAILED_UNLICENSED = 16;
+	public static final int STATE_FAILED_UNLICENSED = 15;
 
 	/** 0 until a state is known. */
 	private int mState;
