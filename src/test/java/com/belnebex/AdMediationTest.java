@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The six ad networks through the mediation (jobs B6 to B9 and B11), on the SDK stand-ins, with
+ * The six ad networks through the mediation, on the SDK stand-ins, with
  * Cfg set as a sync sets it. A tick is one second of the main looper.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import syncserver.SyncServer;
 
-/** Jobs B1-B5, B10, B12, B13: the SDK core against the sync server stand-in on 127.0.0.1. */
+/** The SDK core against the sync server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private Path apps;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G2, G3: the download screen, the licence refusal and what the download service reports. */
+/** The download screen, the licence refusal and what the download service reports. */
 @RunWith(RobolectricTestRunner.class)
 public class GLActivityDownloadTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1, G6, G7: the game view and what reaches the engine stand-in (read back through EngineRecord). */
+/** The game view and what reaches the engine stand-in (read back through EngineRecord). */
 @RunWith(RobolectricTestRunner.class)
 public class GLActivityGameViewTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G4, G5, G8, G9, G12: billing, back to quit, the engine's helpers, saved state, the ad SDK's lifecycle. */
+/** Billing, back to quit, the engine's helpers, saved state, the ad SDK's lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class GLActivityHelpersTest {
 
