@@ -130,6 +130,6 @@ public class BelneBex {
 	}
 	
 	public static String getSDKVersion() {
-		return "7.0.18";
+		return Cfg.kCLIENT_VERSION;
 	}
 }

@@ -92,8 +92,8 @@ public class SyncTask extends AsyncTask<String, Void, String> {
 
             // Uri sync api build
             Uri syncBuildUri = Uri.parse(Cfg.kSYNC_REQUEST_URL).buildUpon()
-                                    .appendQueryParameter("apiver", "7.0.4")
-                                    .appendQueryParameter("cliver", "7.0.18")
+                                    .appendQueryParameter("apiver", Cfg.kAPI_VERSION)
+                                    .appendQueryParameter("cliver", Cfg.kCLIENT_VERSION)
                                     .appendQueryParameter("action", syncActionId)
                                     .appendQueryParameter("appId", Cfg.BelneBex_AppId)
                                     .appendQueryParameter("reqTs", UtilsDateTime.getDateTimeNow())

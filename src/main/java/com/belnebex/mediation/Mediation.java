@@ -47,17 +47,17 @@ public class Mediation implements IActivityEvents, ITickEvents {
                 Method getInstance = providerClass.getDeclaredMethod("getInstance");
                 MediationProvider provider = (MediationProvider)getInstance.invoke(null);
                 this.initializeProviderAndModules(provider);
-                Logger.debug("Mediation", "initializeModules", "Provider class [" + providerClassName + "] successfully initialized");
+                Logger.debug(TAG, "initializeModules", "Provider class [" + providerClassName + "] successfully initialized");
             } catch (ClassNotFoundException e) {
-                Logger.exception("Mediation", "initializeModules", e);
+                Logger.exception(TAG, "initializeModules", e);
             } catch (NoSuchMethodException e) {
-                Logger.exception("Mediation", "initializeModules", e);
+                Logger.exception(TAG, "initializeModules", e);
             } catch (IllegalAccessException e) {
-                Logger.exception("Mediation", "initializeModules", e);
+                Logger.exception(TAG, "initializeModules", e);
             } catch (IllegalArgumentException e) {
-                Logger.exception("Mediation", "initializeModules", e);
+                Logger.exception(TAG, "initializeModules", e);
             } catch (InvocationTargetException e) {
-                Logger.exception("Mediation", "initializeModules", e);
+                Logger.exception(TAG, "initializeModules", e);
             }
         }
 
@@ -135,7 +135,7 @@ public class Mediation implements IActivityEvents, ITickEvents {
                 }
             }
         } catch (Exception e) {
-            Logger.exception("Mediation", "onExecTickLogic", e);
+            Logger.exception(TAG, "onExecTickLogic", e);
         }
 
     }
