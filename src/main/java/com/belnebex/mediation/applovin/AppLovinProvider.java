@@ -115,8 +115,7 @@ public class AppLovinProvider implements IActivityEvents, MediationProvider {
 
             if (context == null || UtilsString.isNullOrEmpty(sdkKey)) { return null; }
 
-            AppLovinSdk sdk = AppLovinSdk.getInstance(sdkKey, sdkSettings, context);
-            return sdk;
+            return AppLovinSdk.getInstance(sdkKey, sdkSettings, context);
         } catch (Exception ex) {
             Logger.exception(TAG, "getAppLovinSdkInstance", ex);
             return null;
