@@ -237,28 +237,28 @@ public class Sync implements ITickEvents, SyncTaskListener {
 
 		try {
 			// Create JSON object from server answer
-			JSONObject jsonResponce = new JSONObject(response);
+			JSONObject jsonResponse = new JSONObject(response);
 
 			// Check status
-			if (!jsonResponce.has("status")) throw new Exception("Bad response data");
+			if (!jsonResponse.has("status")) throw new Exception("Bad response data");
 
-			String responseStatus = jsonResponce.getString("status");
+			String responseStatus = jsonResponse.getString("status");
 			// Inside this block, an exception from one step skips every step after it, but
 			// doneState stays true and the sync is still recorded as Success.
 			if ("success".equals(responseStatus)) {
 				// Errors while applying the data are logged, but the sync still counts as done
 				try {
 					// Do Server events actions
-					parseSyncResponse_doActions(jsonResponce);
+					parseSyncResponse_doActions(jsonResponse);
 					// Parse configuration data
-					parseSyncResponse_parseConfigs(jsonResponce);
+					parseSyncResponse_parseConfigs(jsonResponse);
 					// Parse silent timeout prohibitions
-					parseSyncResponse_silentTimeouts(jsonResponce);
+					parseSyncResponse_silentTimeouts(jsonResponse);
 					// Parse ad network queues
-					final Vector<AdNetwork> queueIni = parseSyncResponse_parseQueue("queue:ini", jsonResponce);
-					final Vector<AdNetwork> queueBnr = parseSyncResponse_parseQueue("queue:bnr", jsonResponce);
-					final Vector<AdNetwork> queueInt = parseSyncResponse_parseQueue("queue:int", jsonResponce);
-					final Vector<AdNetwork> queueRwv = parseSyncResponse_parseQueue("queue:rwv", jsonResponce);
+					final Vector<AdNetwork> queueIni = parseSyncResponse_parseQueue("queue:ini", jsonResponse);
+					final Vector<AdNetwork> queueBnr = parseSyncResponse_parseQueue("queue:bnr", jsonResponse);
+					final Vector<AdNetwork> queueInt = parseSyncResponse_parseQueue("queue:int", jsonResponse);
+					final Vector<AdNetwork> queueRwv = parseSyncResponse_parseQueue("queue:rwv", jsonResponse);
 					// The queues are parsed on this thread but written to Cfg on the UI thread.
 					// Cfg may still hold the old queues when the fix-events step and closeSyncTask
 					// run.
@@ -276,7 +276,7 @@ public class Sync implements ITickEvents, SyncTaskListener {
 						}
 					});
 					// Set events auto-fix parameters
-					parseSyncResponse_parseFixEventsParams(jsonResponce);
+					parseSyncResponse_parseFixEventsParams(jsonResponse);
 				} catch (Exception e) {
 					Logger.error(TAG, "parseSyncResponse",
 							e.getLocalizedMessage());
@@ -289,8 +289,8 @@ public class Sync implements ITickEvents, SyncTaskListener {
 				// Status "ignore" applies nothing, yet it still closes as Success. Both "error"
 				// and any unknown status close as Failed.
 				String serverErrorMessage = "undefined";
-				if (jsonResponce.has("errorMessage"))
-					serverErrorMessage = jsonResponce.getString("errorMessage");
+				if (jsonResponse.has("errorMessage"))
+					serverErrorMessage = jsonResponse.getString("errorMessage");
 				throw new Exception("Server Error message: " + serverErrorMessage);
 
 			} else {
@@ -314,12 +314,12 @@ public class Sync implements ITickEvents, SyncTaskListener {
 	/**
 	 * Do Server events actions
 	 */
-	private void parseSyncResponse_doActions(JSONObject responceJsonObject) {
+	private void parseSyncResponse_doActions(JSONObject responseJsonObject) {
 		// Check JSONObject
 		JSONObject cfgDoActionJsonObject;
 		try {
-			if (!responceJsonObject.has("doAction")) return;
-			cfgDoActionJsonObject = responceJsonObject.getJSONObject("doAction");
+			if (!responseJsonObject.has("doAction")) return;
+			cfgDoActionJsonObject = responseJsonObject.getJSONObject("doAction");
 		} catch (JSONException doNothing) {
 			return;
 		}
@@ -341,12 +341,12 @@ public class Sync implements ITickEvents, SyncTaskListener {
 	/**
 	 * Parse configuration data
 	 */
-	private void parseSyncResponse_parseConfigs(JSONObject responceJsonObject) {
+	private void parseSyncResponse_parseConfigs(JSONObject responseJsonObject) {
 		// Check JSONObject
 		JSONObject cfgDataJsonObject;
 		try {
-			if (!responceJsonObject.has("cfgdata")) return;
-			cfgDataJsonObject = responceJsonObject.getJSONObject("cfgdata");
+			if (!responseJsonObject.has("cfgdata")) return;
+			cfgDataJsonObject = responseJsonObject.getJSONObject("cfgdata");
 		} catch (JSONException doNothing) {
 			return;
 		}
@@ -508,13 +508,13 @@ public class Sync implements ITickEvents, SyncTaskListener {
 	/**
 	 * Parse silent timeout prohibitions
 	 */
-	private void parseSyncResponse_silentTimeouts(JSONObject responceJsonObject) {
+	private void parseSyncResponse_silentTimeouts(JSONObject responseJsonObject) {
 		// The table is cleared before parsing, so the server's set replaces the old one. A value
 		// that is not an integer stops the loop, leaving only the entries read before it.
 		try {
 			// Check silent node
-			if (!responceJsonObject.has("silent")) return;
-			JSONObject silentDataJsonObject = responceJsonObject.getJSONObject("silent");
+			if (!responseJsonObject.has("silent")) return;
+			JSONObject silentDataJsonObject = responseJsonObject.getJSONObject("silent");
 
 			// Clear all exist forbidden intervals
 			Cfg.SilentTimeoutsTable.clear();
@@ -536,13 +536,13 @@ public class Sync implements ITickEvents, SyncTaskListener {
 	/**
 	 * Parse queue parameters and return vector data
 	 */
-	private Vector<AdNetwork> parseSyncResponse_parseQueue(String paramName, JSONObject responceJsonObject) {
+	private Vector<AdNetwork> parseSyncResponse_parseQueue(String paramName, JSONObject responseJsonObject) {
 		try {
 			// Check response key
-			if (!responceJsonObject.has(paramName)) return null;
+			if (!responseJsonObject.has(paramName)) return null;
 
 			// Parse ad networks queue
-			JSONArray queueJsonArray = responceJsonObject.getJSONArray(paramName);
+			JSONArray queueJsonArray = responseJsonObject.getJSONArray(paramName);
 			// An empty array yields an empty vector, not null, which the caller treats as "clear
 			// the queue".
 			Vector<AdNetwork> queueVector = new Vector<>();
@@ -577,24 +577,24 @@ public class Sync implements ITickEvents, SyncTaskListener {
 	/**
 	 * Parse "fix event" params into the configuration
 	 */
-	private void parseSyncResponse_parseFixEventsParams(JSONObject responceJsonObject) {
+	private void parseSyncResponse_parseFixEventsParams(JSONObject responseJsonObject) {
 		// One try covers all keys, so a bad value stops the keys after it from being applied.
 		try {
 			// Parse "fixev:en" event fixes enabled/disabled
-			if (responceJsonObject.has("fixev:en")) {
-				Cfg.FixEventsEnabled = responceJsonObject.getString("fixev:en").equals("YES");
+			if (responseJsonObject.has("fixev:en")) {
+				Cfg.FixEventsEnabled = responseJsonObject.getString("fixev:en").equals("YES");
 			}
 
 			// Parse "fixev:lmt" limit of stored events intervals
-			if (responceJsonObject.has("fixev:lmt")) {
-				Cfg.FixEventsStackItemsLimit = responceJsonObject.getInt("fixev:lmt");
+			if (responseJsonObject.has("fixev:lmt")) {
+				Cfg.FixEventsStackItemsLimit = responseJsonObject.getInt("fixev:lmt");
 			}
 
 			// Parse "fixev:cid:frs:set" set of codes witch forced sync
-			if (responceJsonObject.has("fixev:cid:frs:set")) {
+			if (responseJsonObject.has("fixev:cid:frs:set")) {
 
 				// Parse event codes
-				JSONArray jsonArrayCodes = responceJsonObject.getJSONArray("fixev:cid:frs:set");
+				JSONArray jsonArrayCodes = responseJsonObject.getJSONArray("fixev:cid:frs:set");
 
 				// Clear default events list
 				Cfg.FixEventsCodes_ForcedSync.removeAllElements();
@@ -604,10 +604,10 @@ public class Sync implements ITickEvents, SyncTaskListener {
 			}
 
 			// Parse "fixev:cid:ign:set" set of codes witch ignore
-			if (responceJsonObject.has("fixev:cid:ign:set")) {
+			if (responseJsonObject.has("fixev:cid:ign:set")) {
 
 				// Parse event codes
-				JSONArray jsonArrayCodes = responceJsonObject.getJSONArray("fixev:cid:ign:set");
+				JSONArray jsonArrayCodes = responseJsonObject.getJSONArray("fixev:cid:ign:set");
 
 				// Clear default events list
 				Cfg.FixEventsCodes_Ignore.removeAllElements();
@@ -617,10 +617,10 @@ public class Sync implements ITickEvents, SyncTaskListener {
 			}
 
 			// Parse "fixev:cid:ign:app" set of codes witch ignore appended to default ignore list
-			if (responceJsonObject.has("fixev:cid:ign:app")) {
+			if (responseJsonObject.has("fixev:cid:ign:app")) {
 
 				// Parse event codes
-				JSONArray jsonArrayCodes = responceJsonObject.getJSONArray("fixev:cid:ign:app");
+				JSONArray jsonArrayCodes = responseJsonObject.getJSONArray("fixev:cid:ign:app");
 
 				// Parse JSON data to vector
 				for (int i = 0; i < jsonArrayCodes.length(); i++) Cfg.FixEventsCodes_Ignore.add(jsonArrayCodes.getString(i));

@@ -191,7 +191,7 @@ public class AdBannerIn implements IActivityEvents, ITickEvents, AdBannerEvents 
 	}
 	
 	@Override
-	public void onBannerAdClicked(AdNetwork adNormlizedName) {
+	public void onBannerAdClicked(AdNetwork adNetwork) {
 		// Do nothing
 	}
 }

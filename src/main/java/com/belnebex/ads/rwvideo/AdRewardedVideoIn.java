@@ -148,14 +148,14 @@ public class AdRewardedVideoIn implements IActivityEvents, ITickEvents, AdReward
     }
 
     @Override
-    public void onRewardedVideoAdClosed(AdNetwork adNetwork, RewardedVideoFinishState finishState, int errorCode, String errorMessage) {
+    public void onRewardedVideoAdClosed(AdNetwork adNetwork, RewardedVideoFinishState finishState, int rewardedItemsAmount, String rewardedItemsCode) {
         // A close with no pending play is dropped.
         if (adRewardedVideoListener == null) { return; }
         AdRewardedVideoListener listener = adRewardedVideoListener;
         // Cleared before delivery, so each play reports at most one close and a play started by
         // the listener keeps its own.
         adRewardedVideoListener = null;
-        listener.onRewardedVideoAdClosed(adNetwork, finishState, errorCode, errorMessage);
+        listener.onRewardedVideoAdClosed(adNetwork, finishState, rewardedItemsAmount, rewardedItemsCode);
     }
 
     @Override

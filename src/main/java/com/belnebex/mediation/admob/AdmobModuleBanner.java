@@ -161,13 +161,13 @@ public class AdmobModuleBanner extends AdListener implements MediationModuleBann
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
 
         // The failure is recorded before the event, so a reload started from the event already
         // sees the silent state.
-        this.hlpSilent.fixAsSilent(adNetwork, AdModule.BANNER, i);
+        this.hlpSilent.fixAsSilent(adNetwork, AdModule.BANNER, errorCode);
 
-        MediationEventsGate.getInstance().onBannerAdFailedToLoad(adNetwork, i, "");
+        MediationEventsGate.getInstance().onBannerAdFailedToLoad(adNetwork, errorCode, "");
     }
 
     @Override

@@ -141,13 +141,13 @@ public class AdmobModuleInterstitial extends AdListener implements MediationModu
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
 
         // The failure is recorded before the event, so a retry started from the event already sees
         // the silent state.
-        this.hlpSilent.fixAsSilent(adNetwork, AdModule.INTERSTITIAL, i);
+        this.hlpSilent.fixAsSilent(adNetwork, AdModule.INTERSTITIAL, errorCode);
         
-        MediationEventsGate.getInstance().onInterstitialAdFailedToLoad(adNetwork, i, "");
+        MediationEventsGate.getInstance().onInterstitialAdFailedToLoad(adNetwork, errorCode, "");
 
         // The failed ad is dropped, so precacheAd requests a new one once the silence is over.
         this.destroyAd();

@@ -178,13 +178,13 @@ public class AdmobModuleRewardedVideo implements MediationModuleRewardedVideo, R
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
         // The failure is recorded before the event, so a retry started from the event already sees
         // the silent state.
-        this.hlpSilent.fixAsSilent(adNetwork, AdModule.REWARDED_VIDEO, i);
+        this.hlpSilent.fixAsSilent(adNetwork, AdModule.REWARDED_VIDEO, errorCode);
 
-        MediationEventsGate.getInstance().onRewardedVideoAdFailedToLoad(adNetwork, i, "");
+        MediationEventsGate.getInstance().onRewardedVideoAdFailedToLoad(adNetwork, errorCode, "");
 
         // The failed ad is dropped, so precacheAd requests a new one once the silence is over.
         this.destroyAd();

@@ -160,7 +160,7 @@ public class AppLovinModuleRewardedVideo implements MediationModuleRewardedVideo
                     }
 
                     @Override
-                    public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+                    public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
                         lastFinishState = RewardedVideoFinishState.ERROR;
                     }
 

@@ -161,11 +161,10 @@ public class ChartboostModuleRewardedVideo implements MediationModuleRewardedVid
     //
     //
     // VideoListener
-    void onUserReward(String location, int lastRewardAmount) {
-        // The parameter shadows the field, hence the this. qualifier. Nothing is reported yet; the
-        // close or click event carries these values.
+    void onUserReward(String location, int rewardAmount) {
+        // Nothing is reported yet; the close or click event carries these values.
         lastFinishState = RewardedVideoFinishState.COMPLETED;
-        this.lastRewardAmount = lastRewardAmount;
+        lastRewardAmount = rewardAmount;
     }
 
     void onAdClicked(String location) {

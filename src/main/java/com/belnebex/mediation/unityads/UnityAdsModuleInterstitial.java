@@ -119,6 +119,6 @@ public class UnityAdsModuleInterstitial implements MediationModuleInterstitial, 
     }
 
     @Override
-    public void onUnityAdsPlacementStateChanged(String zoneId, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState2) {
+    public void onUnityAdsPlacementStateChanged(String zoneId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
     }
 }

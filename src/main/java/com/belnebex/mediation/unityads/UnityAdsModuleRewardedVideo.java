@@ -140,6 +140,6 @@ public class UnityAdsModuleRewardedVideo implements MediationModuleRewardedVideo
     }
 
     @Override
-    public void onUnityAdsPlacementStateChanged(String zoneId, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState2) {
+    public void onUnityAdsPlacementStateChanged(String zoneId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
     }
 }

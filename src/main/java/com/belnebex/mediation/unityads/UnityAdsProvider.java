@@ -204,15 +204,15 @@ public class UnityAdsProvider implements IActivityEvents, MediationProvider, IUn
     }
 
     @Override
-    public void onUnityAdsPlacementStateChanged(String zoneId, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+    public void onUnityAdsPlacementStateChanged(String zoneId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
         if (zoneId == null) {
             return;
         }
 
         if (!UtilsString.isNullOrEmpty(Cfg.UnityAds_rewardedVideoZoneId) && Cfg.UnityAds_rewardedVideoZoneId.equals(zoneId)) {
-            UnityAdsModuleRewardedVideo.getInstance().onUnityAdsPlacementStateChanged(zoneId, placementState, placementState1);
+            UnityAdsModuleRewardedVideo.getInstance().onUnityAdsPlacementStateChanged(zoneId, oldState, newState);
         } else if (!UtilsString.isNullOrEmpty(Cfg.UnityAds_interstitialZoneId) && Cfg.UnityAds_interstitialZoneId.equals(zoneId)) {
-            UnityAdsModuleInterstitial.getInstance().onUnityAdsPlacementStateChanged(zoneId, placementState, placementState1);
+            UnityAdsModuleInterstitial.getInstance().onUnityAdsPlacementStateChanged(zoneId, oldState, newState);
         }
     }
 }
