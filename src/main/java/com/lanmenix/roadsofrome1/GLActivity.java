@@ -216,9 +216,8 @@ public class GLActivity extends AppCompatActivity implements IDownloaderClient, 
 					}
 				}
 
-				int startResult;
 				PendingIntent pendingIntent =  PendingIntent.getActivity( GLActivity.this,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pendingIntent, ResDownloaderService.class);
+				int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pendingIntent, ResDownloaderService.class);
 				
 				// With no download started, the download screen is not shown. The next onResume
 				// checks again.
@@ -242,7 +241,7 @@ public class GLActivity extends AppCompatActivity implements IDownloaderClient, 
 		// The flags are OR-ed into the current ones, so unrelated visibility bits are kept.
 		int flags = this.getWindow().getDecorView().getSystemUiVisibility();
   
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             flags |= View.SYSTEM_UI_FLAG_FULLSCREEN;
             flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -271,12 +270,10 @@ public class GLActivity extends AppCompatActivity implements IDownloaderClient, 
 	}
 		
 	private boolean loadDataPath() {
-		boolean valid=false;
-		
 		//load data path first
-		DATA_PATH = getDataFileName(true, 20);
+		DATA_PATH = getDataFileName(true, OBB_VERSION_CODE);
 		Log.w(LOG_TAG, String.format("ResourceDataFile: %s\n", DATA_PATH));
-		valid=nativeValidateResource(DATA_PATH);
+		boolean valid=nativeValidateResource(DATA_PATH);
 		if(!valid){//not valid try to delete
 			File file=new File(DATA_PATH);
 			// Invalid files are deleted only when no download is running, so a partly written file
@@ -289,14 +286,11 @@ public class GLActivity extends AppCompatActivity implements IDownloaderClient, 
 	}
 
 	private String getDataFileName(boolean isMain, int versionCode)	{
-		String path = "";
 		Context ctx = getApplicationContext();
 
 		String packageName = ctx.getPackageName();
 		String dirPath = Environment.getExternalStorageDirectory().toString() + Constants.EXP_PATH + packageName;
-		String fileName = dirPath + File.separator + Helpers.getExpansionAPKFileName(ctx, isMain, versionCode);
-		path = fileName;
-		return path;
+		return dirPath + File.separator + Helpers.getExpansionAPKFileName(ctx, isMain, versionCode);
 	}	
 
 	@Override
@@ -424,7 +418,7 @@ public class GLActivity extends AppCompatActivity implements IDownloaderClient, 
 		// Inflating the layout creates the GL view. The renderer then starts and reads
 		// PROFILE_PATH.
 		setContentView(R.layout.main);
-		glSurface = (GLSurface) findViewById(R.id.glView);
+		glSurface = findViewById(R.id.glView);
 		if (glSurface == null) {
 			return;
 		}
@@ -589,8 +583,7 @@ public class GLActivity extends AppCompatActivity implements IDownloaderClient, 
 
 	public static void checkPoint(String mode, String data) {
 		if(!data.isEmpty()) {
-			final String dataStr = data;
-			String[] array = dataStr.split(" ");
+			String[] array = data.split(" ");
 			Map<String,String> params = new HashMap<String, String>();
 
 			for(String str : array) {
@@ -637,8 +630,7 @@ public class GLActivity extends AppCompatActivity implements IDownloaderClient, 
 
 	public static boolean getBooleanValue(String key) {
 		SharedPreferences pref = GLActivity.getInstance().getPreferences(MODE_PRIVATE);
-		boolean ret = pref.getBoolean(key, false);
-		return ret;
+		return pref.getBoolean(key, false);
 	}
 
 	@Override
@@ -705,10 +697,10 @@ public class GLActivity extends AppCompatActivity implements IDownloaderClient, 
 		mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ResDownloaderService.class);
 		setContentView(R.layout.download);
 
-		mPB = (ProgressBar) findViewById(R.id.progressBar);
-		mStatusText = (TextView) findViewById(R.id.statusText);
-		mProgressText = (TextView) findViewById(R.id.textViewProgress);
-		mRetryButton = (Button) findViewById(R.id.retryButton);
+		mPB = findViewById(R.id.progressBar);
+		mStatusText = findViewById(R.id.statusText);
+		mProgressText = findViewById(R.id.textViewProgress);
+		mRetryButton = findViewById(R.id.retryButton);
 		mRetryButton.setVisibility(View.INVISIBLE);
 		mRetryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
