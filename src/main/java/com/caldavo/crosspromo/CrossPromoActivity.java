@@ -66,9 +66,9 @@ public class CrossPromoActivity extends Activity {
 
     int listRows,rowWidth;
     // geometric of game and banner icons
-    int row_ico_hight,row_ico_width,row_title_hight,row_title_width,row_banner_width,row_banner_hight;
+    int row_ico_height,row_ico_width,row_title_height,row_title_width,row_banner_width,row_banner_height;
     int textSize;
-    boolean thirt_line;
+    boolean third_line;
 
     int numGames;
     public int getNumGames() {
@@ -98,7 +98,7 @@ public class CrossPromoActivity extends Activity {
      * getAppPackageName) dereference it, so initCrossPromo must run before this activity is
      * started.
      */
-    private static Context mainInstanse;
+    private static Context mainInstance;
 
     /**
      * "-1" means no advertising id has been stored yet; nativeGetDeviceID then returns ANDROID_ID
@@ -134,7 +134,7 @@ public class CrossPromoActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 int w = msg.what;
-                updateMolelsImage(w);
+                updateModelsImage(w);
             }
         };
         // msg.what is a title index; parseTitles sends it only after tempTitle[j] is complete.
@@ -152,12 +152,12 @@ public class CrossPromoActivity extends Activity {
         setNumGames(0);
         setNumBanners(0);
         // initView order matters: counts must exist before initObjects sizes the arrays, sizes
-        // before сreateList lays out rows, and ButtonRow must be filled before Monitor starts
+        // before createList lays out rows, and ButtonRow must be filled before Monitor starts
         // posting indexes to handler.
         Creator GamesList = new Creator();
         GamesList.initView();
         getAppIco();
-        getAppName(mainInstanse, getAppPackageName());
+        getAppName(mainInstance, getAppPackageName());
     }
 
     void initObjects(){
@@ -168,7 +168,7 @@ public class CrossPromoActivity extends Activity {
         noInternetText = (TextView) findViewById(R.id.TextView);
         listRows = 2;
         rowWidth = 0;
-        thirt_line = false;
+        third_line = false;
 
         startGame = (Button) findViewById(R.id.StartGameBtn);
         AppName = (TextView) findViewById(R.id.GameName);
@@ -200,44 +200,44 @@ public class CrossPromoActivity extends Activity {
             noInternetText.setVisibility(View.INVISIBLE);
     }
 
-    float DPtoPixel(float dpi){
+    float DPtoPixel(float dp){
         DisplayMetrics metrics = new DisplayMetrics();
         CrossPromoActivity.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // 160 dpi is the 1 dp = 1 px baseline; at 480 dpi, 10 dp gives 30 px.
-        return dpi * (metrics.densityDpi / 160f);
+        return dp * (metrics.densityDpi / 160f);
     }
-    float PixeltoDP(float ppi){
+    float PixeltoDP(float px){
         DisplayMetrics metrics = new DisplayMetrics();
         CrossPromoActivity.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        return ppi / (metrics.densityDpi / 160f);
+        return px / (metrics.densityDpi / 160f);
     }
 
     boolean isNeedThirdLine(){
-        return thirt_line;
+        return third_line;
     }
 
     void setBottomPanelScale(float realW,float realH,float dpi){
         //bottom panel images
         RelativeLayout itemBP = (RelativeLayout) findViewById(R.id.BottomPanel);
         //present scale
-        float scale_bulid = realW / itemBP.getLayoutParams().width;
-        itemBP.setScaleX(scale_bulid);
-        itemBP.setScaleY(scale_bulid);
+        float scale_build = realW / itemBP.getLayoutParams().width;
+        itemBP.setScaleX(scale_build);
+        itemBP.setScaleY(scale_build);
         //grow by height
-        float icon_hight = itemBP.getLayoutParams().height;
-        icon_hight *= scale_bulid;
-        icon_hight = icon_hight - itemBP.getLayoutParams().height;
-        icon_hight  /= 2;
-        float new_y = itemBP.getPivotY() - icon_hight;
+        float icon_height = itemBP.getLayoutParams().height;
+        icon_height *= scale_build;
+        icon_height = icon_height - itemBP.getLayoutParams().height;
+        icon_height  /= 2;
+        float new_y = itemBP.getPivotY() - icon_height;
         itemBP.setY(new_y);
     }
     void setBannerScale(float realW,float realH, float dpi){
         RelativeLayout itemBB = (RelativeLayout) findViewById(R.id.ScrollBannerParent);
         // Forced to at least 1 so the width split below never divides by zero when there are no
         // banners.
-        int reversDevider = getNumBanners();
-        if (reversDevider == 0)
-            reversDevider += 1;
+        int bannerDivider = getNumBanners();
+        if (bannerDivider == 0)
+            bannerDivider += 1;
 
         // Unlike the bottom panel, this resizes the layout params, so children are laid out at the
         // new size rather than drawn scaled.
@@ -249,27 +249,27 @@ public class CrossPromoActivity extends Activity {
         itemBB.setY(new_y );
 
         // Each banner gets an equal share of the screen width: 1920 / 3 banners = 640 px.
-        row_banner_width = (int) realW / reversDevider;
-        row_banner_hight = (int) itemBB.getLayoutParams().height;
+        row_banner_width = (int) realW / bannerDivider;
+        row_banner_height = (int) itemBB.getLayoutParams().height;
     }
     void setScaleGameIco(float realW,float realH, float dpi){
         // scale items by display width (basic) and display height (additional)
 
         //ROUND display:
-        double dimention = realW / realH;
+        double dimension = realW / realH;
         // 1.7777778 is the 16:9 ratio. At 16:9, k = 1 * (0 + 1 + 0.05) = 1.05. At 4:3, k = 1.333 *
         // (0.25 + 1 + 0.05) ≈ 1.73, so narrower screens get a taller icon area.
         double roundIco = 1.7777778; // round icon constant
-        double k = Math.abs(roundIco / dimention) * (Math.abs(1 - dimention / roundIco) + 1 + 0.05);
+        double k = Math.abs(roundIco / dimension) * (Math.abs(1 - dimension / roundIco) + 1 + 0.05);
 
         // ROUND algo: icons will be extraround if: display is big and wild
-        double m = Math.round(dimention * 10);
+        double m = Math.round(dimension * 10);
         double disp = Math.round(roundIco * 7.5f);
         double display = Math.sqrt(Math.pow(realW / dpi, 2) + Math.pow(realH / dpi, 2));
 
         if (m <= disp && display > 6) {
             k = k / 1.43;
-            thirt_line = true;
+            third_line = true;
         }
 
         RelativeLayout item = (RelativeLayout) findViewById(R.id.ScrollParent);
@@ -285,11 +285,11 @@ public class CrossPromoActivity extends Activity {
         double halfHeight = itemHeight / 2;
         // Each half of the area is split 68% icon and 32% title. For itemHeight 400, half is 200,
         // so icon = 136 and title = 64.
-        row_ico_hight = (int)(.68d * halfHeight);
-        row_ico_width = row_ico_hight;
+        row_ico_height = (int)(.68d * halfHeight);
+        row_ico_width = row_ico_height;
         row_title_width = row_ico_width;
 
-        row_title_hight = (int)(halfHeight * .32d);
+        row_title_height = (int)(halfHeight * .32d);
 
         if (isNeedThirdLine()) {
             // A third row of icons needs about 45% more height than two.
@@ -309,8 +309,8 @@ public class CrossPromoActivity extends Activity {
         CrossPromoActivity.this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int realW = displayMetrics.widthPixels;
         int realH = displayMetrics.heightPixels;
-        double dimention = (double) realW/realH;
-        dimention = Math.round(dimention*10);
+        double dimension = (double) realW/realH;
+        dimension = Math.round(dimension*10);
 
         //with an auto-scale to define big banners:
         setBottomPanelScale(realW, realH, displayMetrics.xdpi);
@@ -357,7 +357,7 @@ public class CrossPromoActivity extends Activity {
     }
 
     /**
-     * One placeholder per game with ID -1, so addMolels can replace slots by position and
+     * One placeholder per game with ID -1, so addModels can replace slots by position and
      * isModelDownloaded never matches an empty slot.
      */
     void initArrayBuffer(int banners){
@@ -420,9 +420,9 @@ public class CrossPromoActivity extends Activity {
 
     void updateAmountObjects() {
         setNumGames(getAmountObjects());
-        int epc = getAmountBanners();
-        setNumBanners(epc);
-        initArrayBuffer(epc);
+        int banners = getAmountBanners();
+        setNumBanners(banners);
+        initArrayBuffer(banners);
 
     }
     void updateGameTitles() {
@@ -469,20 +469,20 @@ public class CrossPromoActivity extends Activity {
         return downloaded;
     }
 
-    void addMolels(
+    void addModels(
             int id,
             String title,
             String uri_temp,            //1 filename for pic
             String urlStore_temp,       //1 store url
-            String FileExtenstion_temp, //1 image type
+            String FileExtension_temp, //1 image type
             String uri_temp_banner,     //2 banner file name
-            String FileExtenstion_temp_banner) { //2 banner image type
+            String FileExtension_temp_banner) { //2 banner image type
 
         // Images live in filesDir, the same directory setDestinationPath hands to native code. The
         // path is dir/name.ext.
         String _uri_path = getFilesDir().getAbsolutePath();
-        String _uri = _uri_path + "/" + uri_temp + "." + FileExtenstion_temp;
-        String _uri_banner = _uri_path + "/" + uri_temp_banner + "." + FileExtenstion_temp_banner;
+        String _uri = _uri_path + "/" + uri_temp + "." + FileExtension_temp;
+        String _uri_banner = _uri_path + "/" + uri_temp_banner + "." + FileExtension_temp_banner;
 
         int index;
         // Every slot whose game id matches is replaced. An id missing from gameListArray stores
@@ -490,7 +490,7 @@ public class CrossPromoActivity extends Activity {
         for (int i=0; i< getNumGames(); i++) {
             if (id == gameListArray.get(i)){
                 index = i;
-                models.set(index,new Model(id,title,_uri,uri_temp,urlStore_temp,FileExtenstion_temp,uri_temp_banner,FileExtenstion_temp_banner,_uri_banner));
+                models.set(index,new Model(id,title,_uri,uri_temp,urlStore_temp,FileExtension_temp,uri_temp_banner,FileExtension_temp_banner,_uri_banner));
             }
        }
     }
@@ -499,7 +499,7 @@ public class CrossPromoActivity extends Activity {
      * Swaps the loading animation for the image and undoes the 0.4 / 0.15 shrink. The banner is
      * only updated if the game id also appears in the banner list.
      */
-    void updateMolelsImage(int index) {
+    void updateModelsImage(int index) {
 
         Model at=models.get(index);
         int id=at.ID;
@@ -546,11 +546,11 @@ public class CrossPromoActivity extends Activity {
             tryScaleObjects();
 
             // build UI List by itemID
-            сreateList();
+            createList();
 
             //init download models with callback updateModels()
-            Monitor fullfillContainerArray=new Monitor();
-            fullfillContainerArray.start();
+            Monitor fulfillContainerArray=new Monitor();
+            fulfillContainerArray.start();
 
             startGame.setOnClickListener(this);
         }
@@ -560,18 +560,18 @@ public class CrossPromoActivity extends Activity {
          * as the start button's, falls through to StartGame.
          */
         public void onClick(View w) {
-            int w_lenhth = getNumGames();
-            int banner_lenhth = getNumBanners();
+            int game_length = getNumGames();
+            int banner_length = getNumBanners();
             int gameIdButton = -2;
             int IndexModel = -1;
 
             // check if it is a game icon or banner button
-            if (w.getId() >= 0 && w.getId() <= banner_lenhth + w_lenhth) {
+            if (w.getId() >= 0 && w.getId() <= banner_length + game_length) {
 
-                if (w.getId() >= w_lenhth) {
+                if (w.getId() >= game_length) {
                   // this is banner press
                     int bannerIndexButton = -1;
-                    bannerIndexButton = w.getId() - w_lenhth;
+                    bannerIndexButton = w.getId() - game_length;
                     gameIdButton = getBannerIDByIndex(bannerIndexButton);
                 }
                 else {
@@ -591,7 +591,7 @@ public class CrossPromoActivity extends Activity {
                 StartGame();
             }
         }
-        public void сreateList() {
+        public void createList() {
             // find the table rows used for the game icons and titles
             int size = getNumGames();
 
@@ -643,12 +643,12 @@ public class CrossPromoActivity extends Activity {
             // create params from local var 'height' & 'width'
             TableRow.LayoutParams rowParamImage = new TableRow.LayoutParams();
             rowParamImage.width = row_ico_width;
-            rowParamImage.height = row_ico_hight;
+            rowParamImage.height = row_ico_height;
 
             // create params from local var 'height' & 'width'
             TableRow.LayoutParams rowParamTitle = new TableRow.LayoutParams();
             rowParamTitle.width = row_title_width;
-            rowParamTitle.height = row_title_hight;
+            rowParamTitle.height = row_title_height;
 
             TableLayout.LayoutParams param_main = new TableLayout.LayoutParams();
             gameTable.setLayoutParams(param_main);
@@ -666,7 +666,7 @@ public class CrossPromoActivity extends Activity {
                 animation.setOneShot(false);
                 ButtonRow[i].setPadding(15, 8, 15, 0);
                 animation.start();
-                // Shrunk while the loading animation runs; updateMolelsImage restores the scale to
+                // Shrunk while the loading animation runs; updateModelsImage restores the scale to
                 // 1.0.
                 if (animation.isRunning()) {
                     ButtonRow[i].setScaleX(0.4f);
@@ -705,7 +705,7 @@ public class CrossPromoActivity extends Activity {
             // all table m. params are defined here
             TableRow.LayoutParams rowParamBanner = new TableRow.LayoutParams();
             rowParamBanner.width = row_banner_width;
-            rowParamBanner.height = row_banner_hight;
+            rowParamBanner.height = row_banner_height;
 
             TableLayout.LayoutParams paramBannerMain = new TableLayout.LayoutParams();
             bannerTable.setLayoutParams(paramBannerMain);
@@ -767,7 +767,7 @@ public class CrossPromoActivity extends Activity {
                     String type_banner=nativeGetBannerImgType();
 
                     if (id != -1 && !isModelDownloaded(id)) {
-                        addMolels(id, title, uri, store, type,uri_banner,type_banner);
+                        addModels(id, title, uri, store, type,uri_banner,type_banner);
                         int index=getModelIndexByID(id);
                         if(index!=-1)
                             handler.sendEmptyMessage(index);
@@ -790,16 +790,16 @@ public class CrossPromoActivity extends Activity {
     //
     public static void setDestinationPath() {
 
-        String destinationPath = CrossPromoActivity.mainInstanse.getFilesDir().getAbsolutePath();
+        String destinationPath = CrossPromoActivity.mainInstance.getFilesDir().getAbsolutePath();
         nativeSetDestinationPath(destinationPath);
     }
 
 
     // TODO Check if we need a global context (or something similar).
     public static void initCrossPromo(Context context) {
-        // context must be an Activity because of the cast below. mainInstanse is assigned before
+        // context must be an Activity because of the cast below. mainInstance is assigned before
         // setDestinationPath, which reads it.
-        CrossPromoActivity.mainInstanse = context;
+        CrossPromoActivity.mainInstance = context;
         getAdvertiseID();
         NativeHelper.init((android.app.Activity) context);
         setDestinationPath();
@@ -811,19 +811,19 @@ public class CrossPromoActivity extends Activity {
     public static String nativeGetDestinationPath() {
         // Check if I have to keep this function here
         // maybe it has to be returned in "setDestinationPath()" function.
-        String path = CrossPromoActivity.mainInstanse.getFilesDir().getAbsolutePath();
+        String path = CrossPromoActivity.mainInstance.getFilesDir().getAbsolutePath();
         return path;
     }
 
     /** application package name */
     public static String getAppPackageName(){
-        return CrossPromoActivity.mainInstanse.getApplicationContext().getPackageName();
+        return CrossPromoActivity.mainInstance.getApplicationContext().getPackageName();
     }
 
     public static void getAppIco() {
         try {
-            final PackageManager pm = CrossPromoActivity.mainInstanse.getPackageManager();
-            Drawable appIco = pm.getApplicationIcon(CrossPromoActivity.mainInstanse.getApplicationInfo());
+            final PackageManager pm = CrossPromoActivity.mainInstance.getPackageManager();
+            Drawable appIco = pm.getApplicationIcon(CrossPromoActivity.mainInstance.getApplicationInfo());
 
             selectedGameImage.setPadding(0,0,0,0);      // padding to 0
             selectedGameImage.setScaleType(ScaleType.FIT_XY);
@@ -831,10 +831,10 @@ public class CrossPromoActivity extends Activity {
         } catch (Exception e) {
         }
     }
-    public static void getAppName(Context context, String pckNAm){
+    public static void getAppName(Context context, String packageName){
         try{
             PackageManager pckManager = context.getPackageManager();
-            ApplicationInfo applicationInformation = pckManager.getApplicationInfo(pckNAm, 0);
+            ApplicationInfo applicationInformation = pckManager.getApplicationInfo(packageName, 0);
             final String appName = pckManager.getApplicationLabel(applicationInformation).toString();
             AppName.setText(appName);
 
@@ -849,7 +849,7 @@ public class CrossPromoActivity extends Activity {
         String res;
 
         try {
-            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mainInstanse.getApplicationContext());
+            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mainInstance.getApplicationContext());
             // When the user has limited ad tracking, this text is returned instead of an id.
             if (adInfo.isLimitAdTrackingEnabled()) return "did not found GAID... sorry";
         } catch (IOException e) {
@@ -879,7 +879,7 @@ public class CrossPromoActivity extends Activity {
         // check if GAID already obtained
         if (deviceIDGlobal == "-1" || deviceIDGlobal == "" || deviceIDGlobal == null) {
             // call Android ID
-            devID = Secure.getString(mainInstanse.getApplicationContext().getContentResolver(), Secure.ANDROID_ID);
+            devID = Secure.getString(mainInstance.getApplicationContext().getContentResolver(), Secure.ANDROID_ID);
         } else {
             // returns GA
             devID = deviceIDGlobal;
@@ -906,7 +906,7 @@ public class CrossPromoActivity extends Activity {
 
 
     // Native methods
-    public static native void nativeSetDestinationPath(String destinatonPath);
+    public static native void nativeSetDestinationPath(String destinationPath);
 
     public static native String nativeGetImageType();
 
