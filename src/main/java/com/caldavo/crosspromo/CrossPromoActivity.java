@@ -162,21 +162,21 @@ public class CrossPromoActivity extends Activity {
 
     void initObjects(){
 
-        LinearLayout listBar=(LinearLayout)findViewById(R.id.BannerList);
+        LinearLayout listBar=findViewById(R.id.BannerList);
         listBar.setGravity(Gravity.CENTER);
 
-        noInternetText = (TextView) findViewById(R.id.TextView);
+        noInternetText = findViewById(R.id.TextView);
         listRows = 2;
         rowWidth = 0;
         third_line = false;
 
-        startGame = (Button) findViewById(R.id.StartGameBtn);
-        AppName = (TextView) findViewById(R.id.GameName);
-        gameTable = (TableLayout) findViewById(R.id.TableGamesList);
-        bannerTable = (TableLayout) findViewById(R.id.TableBannerList);
+        startGame = findViewById(R.id.StartGameBtn);
+        AppName = findViewById(R.id.GameName);
+        gameTable = findViewById(R.id.TableGamesList);
+        bannerTable = findViewById(R.id.TableBannerList);
 
         //Icons images & text
-        selectedGameImage = (ImageView) findViewById(R.id.SelectedGame);
+        selectedGameImage = findViewById(R.id.SelectedGame);
 
         int icons = getNumGames();
 
@@ -218,7 +218,7 @@ public class CrossPromoActivity extends Activity {
 
     void setBottomPanelScale(float realW,float realH,float dpi){
         //bottom panel images
-        RelativeLayout itemBP = (RelativeLayout) findViewById(R.id.BottomPanel);
+        RelativeLayout itemBP = findViewById(R.id.BottomPanel);
         //present scale
         float scale_build = realW / itemBP.getLayoutParams().width;
         itemBP.setScaleX(scale_build);
@@ -232,7 +232,7 @@ public class CrossPromoActivity extends Activity {
         itemBP.setY(new_y);
     }
     void setBannerScale(float realW,float realH, float dpi){
-        RelativeLayout itemBB = (RelativeLayout) findViewById(R.id.ScrollBannerParent);
+        RelativeLayout itemBB = findViewById(R.id.ScrollBannerParent);
         // Forced to at least 1 so the width split below never divides by zero when there are no
         // banners.
         int bannerDivider = getNumBanners();
@@ -272,8 +272,8 @@ public class CrossPromoActivity extends Activity {
             third_line = true;
         }
 
-        RelativeLayout item = (RelativeLayout) findViewById(R.id.ScrollParent);
-        TableLayout tl = (TableLayout) findViewById(R.id.TableGamesList);
+        RelativeLayout item = findViewById(R.id.ScrollParent);
+        TableLayout tl = findViewById(R.id.TableGamesList);
         tl.setPadding(30,0,30,0);
         //
         double koef = realW / item.getLayoutParams().width;
@@ -378,7 +378,7 @@ public class CrossPromoActivity extends Activity {
         String temp2="";
         for (int i = 0; i < gameList.length(); i++) {
 
-            if (gameList.charAt(i) != '[' && gameList.charAt(i) != '[' && gameList.charAt(i) != '\n'){
+            if (gameList.charAt(i) != '[' && gameList.charAt(i) != '\n'){
                 if(gameList.charAt(i)!=',' && gameList.charAt(i)!=']'){
                     temp2+=gameList.charAt(i);
                 }
@@ -398,7 +398,7 @@ public class CrossPromoActivity extends Activity {
         String temp2="";
         for (int i = 0; i < bannerList.length(); i++) {
 
-            if (bannerList.charAt(i) != '[' && bannerList.charAt(i) != '[' && bannerList.charAt(i) != '\n'){
+            if (bannerList.charAt(i) != '[' && bannerList.charAt(i) != '\n'){
                 if(bannerList.charAt(i)!=',' && bannerList.charAt(i)!=']'){
                     temp2+=bannerList.charAt(i);
                 }
@@ -484,13 +484,11 @@ public class CrossPromoActivity extends Activity {
         String _uri = _uri_path + "/" + uri_temp + "." + FileExtension_temp;
         String _uri_banner = _uri_path + "/" + uri_temp_banner + "." + FileExtension_temp_banner;
 
-        int index;
         // Every slot whose game id matches is replaced. An id missing from gameListArray stores
         // nothing.
         for (int i=0; i< getNumGames(); i++) {
             if (id == gameListArray.get(i)){
-                index = i;
-                models.set(index,new Model(id,title,_uri,uri_temp,urlStore_temp,FileExtension_temp,uri_temp_banner,FileExtension_temp_banner,_uri_banner));
+                models.set(i,new Model(id,title,_uri,uri_temp,urlStore_temp,FileExtension_temp,uri_temp_banner,FileExtension_temp_banner,_uri_banner));
             }
        }
     }
@@ -570,8 +568,7 @@ public class CrossPromoActivity extends Activity {
 
                 if (w.getId() >= game_length) {
                   // this is banner press
-                    int bannerIndexButton = -1;
-                    bannerIndexButton = w.getId() - game_length;
+                    int bannerIndexButton = w.getId() - game_length;
                     gameIdButton = getBannerIDByIndex(bannerIndexButton);
                 }
                 else {
@@ -614,22 +611,22 @@ public class CrossPromoActivity extends Activity {
                 //table cell
 
                 if (noOfRow_counter == 1) {
-                    row_1_Ico = (TableRow) findViewById(R.id.Line_1_Ico);
+                    row_1_Ico = findViewById(R.id.Line_1_Ico);
                     row_1_Ico.setGravity(Gravity.LEFT);
 
-                    row_1_Title = (TableRow) findViewById(R.id.Line_1_Title);
+                    row_1_Title = findViewById(R.id.Line_1_Title);
                     row_1_Title.setGravity(Gravity.TOP);
                 } else if (noOfRow_counter == 2) {
-                    row_2_Ico = (TableRow) findViewById(R.id.Line_2_Ico);
+                    row_2_Ico = findViewById(R.id.Line_2_Ico);
                     row_2_Ico.setGravity(Gravity.LEFT);
 
-                    row_2_Title = (TableRow) findViewById(R.id.Line_2_Title);
+                    row_2_Title = findViewById(R.id.Line_2_Title);
                     row_2_Title.setGravity(Gravity.TOP);
                 } else if (noOfRow_counter == 3) {
-                    row_3_Ico = (TableRow) findViewById(R.id.Line_3_Ico);
+                    row_3_Ico = findViewById(R.id.Line_3_Ico);
                     row_3_Ico.setGravity(Gravity.LEFT);
 
-                    row_3_Title = (TableRow) findViewById(R.id.Line_3_Title);
+                    row_3_Title = findViewById(R.id.Line_3_Title);
                     row_3_Title.setGravity(Gravity.TOP);
                 }
 
@@ -732,7 +729,7 @@ public class CrossPromoActivity extends Activity {
                     ButtonRowBanners[i].setScaleY(0.35f);
                 }
 
-                bannerIco = (TableRow) findViewById(R.id.BannerIco);
+                bannerIco = findViewById(R.id.BannerIco);
                 bannerIco.addView(ButtonRowBanners[i]);
             }
         }
@@ -811,8 +808,7 @@ public class CrossPromoActivity extends Activity {
     public static String nativeGetDestinationPath() {
         // Check if I have to keep this function here
         // maybe it has to be returned in "setDestinationPath()" function.
-        String path = CrossPromoActivity.mainInstance.getFilesDir().getAbsolutePath();
-        return path;
+        return CrossPromoActivity.mainInstance.getFilesDir().getAbsolutePath();
     }
 
     /** application package name */
@@ -846,7 +842,6 @@ public class CrossPromoActivity extends Activity {
 
     public static String getIDFA() {
         Info adInfo = null;
-        String res;
 
         try {
             adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mainInstance.getApplicationContext());
@@ -860,8 +855,7 @@ public class CrossPromoActivity extends Activity {
             e.printStackTrace();
         }
         // without Play services or on an I/O error there is no id; nativeGetDeviceID then falls back
-        res = (adInfo == null) ? null : adInfo.getId();
-        return res;
+        return (adInfo == null) ? null : adInfo.getId();
     }
 
     public static void getAdvertiseID(){
